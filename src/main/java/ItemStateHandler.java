@@ -1,0 +1,33 @@
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+
+/** ItemStateListener. */
+final class ItemStateHandler implements ItemStateListener {
+
+    /** ItemStateHandler (constructor).
+     *  @param _modules Modules instance */
+    ItemStateHandler(final Modules _modules) {
+    }
+
+    /** Method called if an item's internal state was changed.
+     *  @param item item changed */
+    public final void itemStateChanged(final Item item) {
+        // Null means the changed item is not a selector of the current module, so the cast below
+        // is never reached for other items.
+        Selector selector = Modules.getSelector(Modules.getCurrent(), item);
+
+        if (selector == null) {
+            return;
+        }
+
+        // Only choice index 1 applies the reference for the selector's kind; other indexes change
+        // nothing.
+        if (((ChoiceGroup) item).getSelectedIndex() == 1) {
+            Reference ref = Modules.getCurrent().getRef(selector.getKind());
+
+            Modules.applySelection(Modules.getCurrent(), selector, ref);
+        }
+    } // itemStateChanged
+
+} // ItemStateHandler
