@@ -708,7 +708,7 @@ final class AppSettings {
 		else {
 
 			// get number of days left since installation
-			int days = DateUtils.daysLeft(installDate);
+			int days = PeriodForm.daysLeft(installDate);
 
 			// if no days are left
 			if (days < 0) {
@@ -744,7 +744,7 @@ final class AppSettings {
 				// Vendor
 				Localizer.getText6(), nullToEmpty(m.getAppProperty("MIDlet-Vendor")),
 				// Webpage
-				Localizer.getText8(), "http://www.vendor.example",
+				Localizer.getText31(), "http://www.vendor.example",
 				// Email
 				Localizer.getText9(), nullToEmpty("contact@vendor.example"),
 				// Device id
@@ -1586,7 +1586,7 @@ final class AppSettings {
 					for (int i = 0; i < bound; i++) {
 
 						// check if category is known
-						int knownStyle = EntryIcon.findStyle(theNames[i]);
+						int knownStyle = EntryIcon.indexOfCategory(theNames[i]);
 
 						// create the record with the found style
 						new ContactRecord(db, theNames[i], knownStyle);
@@ -1860,7 +1860,7 @@ final class AppSettings {
 			}
 
 			// assign database label
-			dbLabel = UiFactory.cleanText(UiFactory.readString(paramStore, 12));
+			dbLabel = UiFactory.trimToNull(UiFactory.readString(paramStore, 12));
 
 			// query record id
 			internalStep = 6;
@@ -1886,13 +1886,13 @@ final class AppSettings {
 				// assign font parameter
 				setFont(Font.getFont(bDate[2],
 
-						(UiFactory.toBoolean(bDate[4])
+						(UiFactory.byteToBoolean(bDate[4])
 								? Font.STYLE_BOLD
 								: 0)
-								+ (UiFactory.toBoolean(bDate[5])
+								+ (UiFactory.byteToBoolean(bDate[5])
 										? Font.STYLE_ITALIC
 										: 0)
-								+ (UiFactory.toBoolean(bDate[6])
+								+ (UiFactory.byteToBoolean(bDate[6])
 										? Font.STYLE_UNDERLINED
 										: 0),
 
@@ -1926,7 +1926,7 @@ final class AppSettings {
 				setAlignment(bDate[0]);
 
 				// assign enabled state
-				setEnabled(UiFactory.toBoolean(bDate[1]));
+				setEnabled(UiFactory.byteToBoolean(bDate[1]));
 
 				// assign table
 				setTable1(UiFactory.copyRange(bDate, 2, 18));
@@ -1999,11 +1999,11 @@ final class AppSettings {
 		} catch (Exception e) {
 
 			// show the step that failed
-			Momo.showAlert(UiFactory.createAlert(String
+			Momo.showScreen(UiFactory.createAlert(String
 					.valueOf(internalStep)));
 
 			// show exception
-			Momo.showAlert(UiFactory.createAlert(e.getMessage()));
+			Momo.showScreen(UiFactory.createAlert(e.getMessage()));
 
 			// return null on error
 			return null;
@@ -2143,13 +2143,13 @@ final class AppSettings {
 		bDate[3] = (byte) dwf.getSize();
 
 		// set bold
-		bDate[4] = UiFactory.toByte(dwf.isBold());
+		bDate[4] = UiFactory.booleanToByte(dwf.isBold());
 
 		// set italic
-		bDate[5] = UiFactory.toByte(dwf.isItalic());
+		bDate[5] = UiFactory.booleanToByte(dwf.isItalic());
 
 		// set underline
-		bDate[6] = UiFactory.toByte(dwf.isUnderlined());
+		bDate[6] = UiFactory.booleanToByte(dwf.isUnderlined());
 
 		// write data to database
 		UiFactory.writeRecord("dbParam", 6, bDate);
@@ -2183,7 +2183,7 @@ final class AppSettings {
 			type = list_type_new;
 
 			// pass the new type to icons
-			EntryIcon.updateListType(list_type_new);
+			EntryIcon.setIconSize(list_type_new);
 
 			// reset entry tool
 			Entry.reset();
@@ -2262,7 +2262,7 @@ final class AppSettings {
 		// enabled goes in as a byte and table 1 fills bytes 2-19; loadDatabase reads the same
 		// positions from record 7. getTable1 always returns 18 bytes, since the default has that
 		// size and setTable1 accepts nothing else.
-		bDate[1] = UiFactory.toByte(enabled);
+		bDate[1] = UiFactory.booleanToByte(enabled);
 
 		// populate array with table 1
 		System.arraycopy(getTable1(), 0, bDate, 2, 18);
@@ -2581,9 +2581,9 @@ final class AppSettings {
 			// Default used when record 10 was absent or not 26 bytes; unset indices stay 0.
 			// setTable3 accepts only 26-byte tables and keeps whatever writeRecord returns.
 			BMT[21] = 5;
-			BMT[22] = UiFactory.toByte(true);
+			BMT[22] = UiFactory.booleanToByte(true);
 			BMT[23] = 9;
-			BMT[24] = UiFactory.toByte(true);
+			BMT[24] = UiFactory.booleanToByte(true);
 			BMT[25] = 2;
 
 			// create original table reference
@@ -2762,7 +2762,7 @@ final class AppSettings {
 		if (hasLength(data, 2)) {
 
 			// read enabled state
-			visible = UiFactory.toBoolean(data[0]);
+			visible = UiFactory.byteToBoolean(data[0]);
 
 			// read level state
 			level = data[1];

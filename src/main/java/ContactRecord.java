@@ -243,21 +243,21 @@ final class ContactRecord implements CommandListener {
 		if (form == null) {
 			backCommand = UiFactory.createBackCommand(1);
 			saveCommand = UiFactory.createSaveCommand(2);
-			discardCommand = UiFactory.createDiscardCommand(1);
-			cancelCommand = UiFactory.createCancelCommand(2);
+			discardCommand = UiFactory.createNoCommand(1);
+			cancelCommand = UiFactory.createYesCommand(2);
 			firstNameField = UiFactory.createTextField(Localizer.getText63(), firstName, 30); // disable: MagicNumber
 			lastNameField = UiFactory.createTextField(Localizer.getText64(), lastName, 50); // disable: MagicNumber
 			phoneField = UiFactory.createTextField(Localizer.getText65(), phone, 20); // disable: MagicNumber
 			addressField = UiFactory.createTextField(Localizer.getText53(), address, 100); // disable: MagicNumber
 			activeGroup = UiFactory.createChoiceGroup(Localizer.getText66(), active);
 			choiceGroup = null;
-			Image[] imgArray = store.isCategory() ? EntryIcon.getImages() : null;
+			Image[] imgArray = store.isCategory() ? EntryIcon.listIcons() : null;
 			if (imgArray != null) {
 				String[] choices = new String[imgArray.length];
 				for (int i = 0; i < choices.length; ++i) {
 					choices[i] = " ";
 				}
-				choiceGroup = UiFactory.createImageChoiceGroup(Localizer.getText67(), choices, imgArray);
+				choiceGroup = UiFactory.createExclusiveGroup(Localizer.getText67(), choices, imgArray);
 				choiceGroup.setSelectedIndex(choice, true);
 			}
 			if (choiceGroup == null) {
@@ -293,16 +293,16 @@ final class ContactRecord implements CommandListener {
 	}
 
 	private boolean hasChanges() {
-		if (UiFactory.differs(firstNameField, firstName)) {
+		if (UiFactory.isTextChanged(firstNameField, firstName)) {
 			return true;
 		}
-		if (UiFactory.differs(lastNameField, lastName)) {
+		if (UiFactory.isTextChanged(lastNameField, lastName)) {
 			return true;
 		}
-		if (UiFactory.differs(phoneField, phone)) {
+		if (UiFactory.isTextChanged(phoneField, phone)) {
 			return true;
 		}
-		if (UiFactory.differs(addressField, address)) {
+		if (UiFactory.isTextChanged(addressField, address)) {
 			return true;
 		}
 		if (activeGroup != null && UiFactory.getSelectedState(activeGroup) != active) {
@@ -333,18 +333,18 @@ final class ContactRecord implements CommandListener {
 	public final void commandAction(final Command command, final Displayable displayable) { // disable: CPD
 		try {
 			if (command == saveCommand) {
-				if (UiFactory.optionalText(firstNameField.getString()) == null) {
+				if (UiFactory.trimToNull(firstNameField.getString()) == null) {
 					Momo.focusItem(firstNameField);
 					Momo.showScreen(UiFactory.createAlert(Localizer.getText157()));
 				} else if (editing.recordId != 0 && !editing.hasChanges()) {
 					Momo.showScreen(previous);
-				} else if (hasDuplicate(store.getRecords(), editing.recordId, UiFactory.optionalText(firstNameField.getString()), UiFactory.optionalText(lastNameField.getString()))) {
+				} else if (hasDuplicate(store.getEntriesById(), editing.recordId, UiFactory.trimToNull(firstNameField.getString()), UiFactory.trimToNull(lastNameField.getString()))) {
 					Momo.showScreen(UiFactory.createAlert(Localizer.getText167()));
 				} else {
-					editing.firstName = UiFactory.optionalText(firstNameField.getString());
-					editing.lastName = UiFactory.optionalText(lastNameField.getString());
-					editing.phone = UiFactory.optionalText(phoneField.getString());
-					editing.address = UiFactory.optionalText(addressField.getString());
+					editing.firstName = UiFactory.trimToNull(firstNameField.getString());
+					editing.lastName = UiFactory.trimToNull(lastNameField.getString());
+					editing.phone = UiFactory.trimToNull(phoneField.getString());
+					editing.address = UiFactory.trimToNull(addressField.getString());
 					editing.active = UiFactory.getSelectedState(activeGroup);
 					if (choiceGroup != null) {
 						editing.choice = choiceGroup.getSelectedIndex();
@@ -353,14 +353,14 @@ final class ContactRecord implements CommandListener {
 						editing.recordId = UiFactory.addRecord(editing.store.getStoreName(), editing.serialize());
 						editing.store.addEntry(editing);
 					} else {
-						UiFactory.updateRecord(editing.store.getStoreName(), editing.recordId, editing.serialize());
+						UiFactory.writeStringRecord(editing.store.getStoreName(), editing.recordId, editing.serialize());
 						editing.store.removeEntry(editing);
 					}
 					Momo.showScreen(previous);
 				}
 				if (AppSettings.isLongTrialExpired() && AppSettings.getUserCode() == 0) {
 					// 30 days in milliseconds
-					if (System.currentTimeMillis() > UiFactory.toMillis(UiFactory.decodeLong(UiFactory.readParam("dbParam"), 2)) + 2592000000L) { // disable: MagicNumber
+					if (System.currentTimeMillis() > UiFactory.toMillis(UiFactory.readRecord(UiFactory.openStore("dbParam"), 2)) + 2592000000L) { // disable: MagicNumber
 						byte[] encoded = {41, 50, 40, 113, 101, 115, 115, 104, 103, 100, 114, 31, 101, 114, 97, 100, 108, 79};
 						int length = encoded.length;
 						byte[] decoded = new byte[length];
@@ -368,7 +368,7 @@ final class ContactRecord implements CommandListener {
 						for (int i = length - 1; i >= 0; i--) {
 							decoded[length - 1 - i] = (byte) (encoded[i] + (length - i) % 2);
 						}
-						Momo.showScreen(UiFactory.createMessageAlert(new String(decoded)));
+						Momo.showScreen(UiFactory.createAlert(new String(decoded)));
 					}
 				}
 			} else if (command == backCommand) {

@@ -77,21 +77,21 @@ final class Entry implements CommandListener, ItemCommandListener {
             if (settingsForm == null) {
                 byte[] table2 = AppSettings.getTable2();
                 int max = table2.length;
-                discardCommand = Util.createBackCommand(1);
-                applySettingsCommand = Util.createOkCommand(2);
-                editItemCommand = Util.createEditCommand(3);
-                removeItemCommand = Util.createRemoveCommand(4);
-                String[] arrop = new String[]{Texts.hiddenOption(), Texts.dateOption(), Texts.dateTimeOption()};
-                String all = Texts.hiddenOption();
-                String[] arrstring2 = new String[]{all, Texts.shownOption()};
-                periodGroup = this.createChoiceGroup(Texts.dateLabel(), arrop);
-                sortGroup = this.createChoiceGroup(Texts.amountLabel(), arrstring2);
-                colorGroup = this.createChoiceGroup(Texts.tagLabel(), arrstring2);
-                currencyGroup = this.createChoiceGroup(Texts.accountLabel(), arrstring2);
-                rateGroup = this.createChoiceGroup(Texts.payeeLabel(), arrstring2);
-                limitGroup = this.createChoiceGroup(Texts.typeLabel(), arrstring2);
-                noteGroup = this.createChoiceGroup(Texts.statusLabel(), arrstring2);
-                remindGroup = this.createChoiceGroup(Texts.descriptionLabel(), arrstring2);
+                discardCommand = UiFactory.createBackCommand(1);
+                applySettingsCommand = UiFactory.createOkCommand(2);
+                editItemCommand = UiFactory.createMoveUpCommand(3);
+                removeItemCommand = UiFactory.createMoveDownCommand(4);
+                String[] arrop = new String[]{Localizer.getText116(), Localizer.getText46(), Localizer.getText117()};
+                String all = Localizer.getText116();
+                String[] arrstring2 = new String[]{all, Localizer.getText115()};
+                periodGroup = this.createChoiceGroup(Localizer.getText46(), arrop);
+                sortGroup = this.createChoiceGroup(Localizer.getText47(), arrstring2);
+                colorGroup = this.createChoiceGroup(Localizer.getText48(), arrstring2);
+                currencyGroup = this.createChoiceGroup(Localizer.getText49(), arrstring2);
+                rateGroup = this.createChoiceGroup(Localizer.getText50(), arrstring2);
+                limitGroup = this.createChoiceGroup(Localizer.getText51(), arrstring2);
+                noteGroup = this.createChoiceGroup(Localizer.getText52(), arrstring2);
+                remindGroup = this.createChoiceGroup(Localizer.getText53(), arrstring2);
                 ChoiceGroup[] available = new ChoiceGroup[max / 2];
                 for (int i = 0; i < max; i += 2) {
                     ChoiceGroup g;
@@ -135,17 +135,17 @@ final class Entry implements CommandListener, ItemCommandListener {
                     g.setSelectedIndex(table2[i + 1] - 48, true);
                     available[i / 2] = g;
                 }
-                settingsForm = Util.createForm(Texts.settingsLabel(), available);
+                settingsForm = UiFactory.createForm(Localizer.getText55(), available);
                 settingsForm.addCommand(discardCommand);
                 settingsForm.addCommand(applySettingsCommand);
                 settingsForm.setCommandListener(this);
             }
             Momo.showScreen(settingsForm);
         } else if (c == editItemCommand) {
-            Util.editItem(settingsForm, item, editItemCommand, removeItemCommand);
+            UiFactory.moveItemUp(settingsForm, item, editItemCommand, removeItemCommand);
             Momo.focusItem(item);
         } else if (c == removeItemCommand) {
-            Util.removeItem(settingsForm, item, editItemCommand, removeItemCommand);
+            UiFactory.moveItemDown(settingsForm, item, editItemCommand, removeItemCommand);
             Momo.focusItem(item);
         } else if (c == dateCommand) {
             Date now = new Date();
@@ -159,7 +159,7 @@ final class Entry implements CommandListener, ItemCommandListener {
             Entry.applyChoice(current, store, ref);
         } else if (c == decimalCommand) {
             TextField amt = amountField;
-            String old = Util.trimToNull(amt.getString());
+            String old = UiFactory.trimToNull(amt.getString());
             if (old == null) {
                 amountField.setString("0.");
                 return;
@@ -183,7 +183,7 @@ final class Entry implements CommandListener, ItemCommandListener {
                     // more than two digits after the decimal point
                     boolean tooManyDecimals = false;
                     if (amountField != null) {
-                        String text = Util.trimToNull(amountField.getString());
+                        String text = UiFactory.trimToNull(amountField.getString());
                         int len;
                         int dot;
                         if (text != null && (len = text.length()) > 3 && (dot = text.indexOf(46)) >= 0 && len - dot > 3) {
@@ -191,14 +191,14 @@ final class Entry implements CommandListener, ItemCommandListener {
                         }
                     }
                     if (tooManyDecimals) {
-                        Alert alert = Util.errorAlert(Texts.tooManyDecimals());
+                        Alert alert = UiFactory.createErrorAlert(Localizer.getText162());
                         Momo.showScreen(alert);
                         return;
                     }
                     // more than seven digits before the decimal point
                     boolean decimalTooLarge = false;
                     if (amountField != null) {
-                        String text = Util.trimToNull(amountField.getString());
+                        String text = UiFactory.trimToNull(amountField.getString());
                         if (text != null) {
                             int len = text.indexOf(46);
                             if (len < 0) {
@@ -211,17 +211,17 @@ final class Entry implements CommandListener, ItemCommandListener {
                         }
                     }
                     if (decimalTooLarge) {
-                        Alert alert = Util.errorAlert(Texts.amountTooLarge() + "\n" + Texts.amountTooLargeHint());
+                        Alert alert = UiFactory.createErrorAlert(Localizer.getText163() + "\n" + Localizer.getText164());
                         Momo.showScreen(alert);
                         return;
                     }
                     Entry e = current;
                     try {
                         if (dateField != null) {
-                            e.date = Util.readDate(dateField, e.date);
+                            e.date = UiFactory.readDate(dateField, e.date);
                         }
                         if (amountField != null) {
-                            e.amount = Util.readAmount(amountField);
+                            e.amount = UiFactory.readAmount(amountField);
                         }
                         if (accountGroup != null) {
                             e.accountRef = e.store.getAccountStore().getSelectedEntry(accountGroup);
@@ -236,28 +236,28 @@ final class Entry implements CommandListener, ItemCommandListener {
                             e.statusRef = e.store.getPlaceStore().getSelectedEntry(statusGroup);
                         }
                         if (descriptionField != null) {
-                            e.description = Util.trimToNull(descriptionField.getString());
+                            e.description = UiFactory.trimToNull(descriptionField.getString());
                             String des2 = e.description;
                             if (e.descriptionId == 0) {
                                 if (des2 != null) {
-                                    e.descriptionId = Util.addText("dbDesc", des2);
+                                    e.descriptionId = UiFactory.addRecord("dbDesc", des2);
                                 }
                             } else if (des2 == null) {
-                                Util.deleteRecord("dbDesc", e.descriptionId);
+                                UiFactory.deleteRecord("dbDesc", e.descriptionId);
                                 e.descriptionId = 0;
                             } else {
-                                Util.setText("dbDesc", e.descriptionId, des2);
+                                UiFactory.writeStringRecord("dbDesc", e.descriptionId, des2);
                             }
                         }
                         if (e.recordId == 0) {
                             itemIds = e.serialize();
-                            e.recordId = Util.addRecord("dbMain", itemIds);
+                            e.recordId = UiFactory.addRecord("dbMain", itemIds);
                             try {
                                 e.store.addEntry(e);
                             } catch (Exception ignored) {}
                         } else {
                             itemIds = e.serialize();
-                            Util.setRecord("dbMain", e.recordId, itemIds);
+                            UiFactory.writeRecord("dbMain", e.recordId, itemIds);
                             e.store.removeEntry(e);
                         }
                         if (dateField != null) {
@@ -275,7 +275,7 @@ final class Entry implements CommandListener, ItemCommandListener {
                 }
             } else if (d == mainForm && c == deleteCommand) {
                 if (current.isModified()) {
-                    Alert alert = Util.confirmAlert(this, Texts.discardQuestion(), confirmCommand, cancelCommand);
+                    Alert alert = UiFactory.createConfirmAlert(this, Localizer.getText160(), confirmCommand, cancelCommand);
                     Momo.showScreen(alert);
                     return;
                 }
@@ -285,8 +285,8 @@ final class Entry implements CommandListener, ItemCommandListener {
                     return;
                 }
                 if (d == settingsForm && c == applySettingsCommand) {
-                    if (Util.isInvalid(settingsForm)) {
-                        Alert alert = Util.errorAlert(Texts.settingsError());
+                    if (UiFactory.hasInvalidSelection(settingsForm)) {
+                        Alert alert = UiFactory.createErrorAlert(Localizer.getText156());
                         Momo.showScreen(alert);
                         return;
                     }
@@ -309,19 +309,19 @@ final class Entry implements CommandListener, ItemCommandListener {
                 display.showHome();
             }
             // after more than 50 records and 30 days past the stored time, an encoded message is shown unless a code is stored
-            if (c == saveCommand && Util.recordCount("dbMain") > 50) {
+            if (c == saveCommand && UiFactory.recordCount("dbMain") > 50) {
                 long now = System.currentTimeMillis();
-                long registered = Util.toLong(Util.recordAt(Util.loadRecords("dbParam"), 2));
+                long registered = UiFactory.toMillis(UiFactory.readRecord(UiFactory.openStore("dbParam"), 2));
                 if (now > registered + 2592000000L) {
-                    byte[] data = Util.readRecord("dbParam", 3);
+                    byte[] data = UiFactory.readRecord("dbParam", 3);
                     int code = 0;
                     if (data.length == 12) {
-                        code = Util.readInt(data, 8);
+                        code = UiFactory.intAt(data, 8);
                     }
                     if (code < 100000000) {
                         byte[] bytes = new byte[]{41, 51, 39, 114, 99, 115, 115, 103, 102, 101, 112, 31, 101, 113, 96, 101, 106, 79};
                         des = Entry.reverseShift(bytes);
-                        Alert alert = Util.infoAlert(des);
+                        Alert alert = UiFactory.createInfoAlert(des);
                         Momo.showScreen(alert);
                     }
                 }
@@ -329,7 +329,7 @@ final class Entry implements CommandListener, ItemCommandListener {
             return;
         }
         catch (Exception e) {
-            Alert alert = Util.errorAlert(e.getMessage());
+            Alert alert = UiFactory.createErrorAlert(e.getMessage());
             Momo.showScreen(alert);
             return;
         }
@@ -404,7 +404,7 @@ final class Entry implements CommandListener, ItemCommandListener {
         this.payeeRef = payee;
         this.accountRef = null;
         byte[] data = this.serialize();
-        this.recordId = Util.addRecord("dbMain", data);
+        this.recordId = UiFactory.addRecord("dbMain", data);
     }
 
     final int getRecordId() {
@@ -440,7 +440,7 @@ final class Entry implements CommandListener, ItemCommandListener {
             if (this.descriptionId == 0) {
                 return null;
             }
-            this.description = Util.getText("dbDesc", this.descriptionId);
+            this.description = UiFactory.readStringRecord("dbDesc", this.descriptionId);
         }
         return this.description;
     }
@@ -551,7 +551,7 @@ final class Entry implements CommandListener, ItemCommandListener {
             data = data + '\b' + String.valueOf(this.descriptionId);
         }
         if (this.amount != 0.0) {
-            data = data + '\t' + Util.formatDecimal(this.amount);
+            data = data + '\t' + UiFactory.formatDecimal(this.amount);
         }
         return data.getBytes();
     }
@@ -819,23 +819,23 @@ final class Entry implements CommandListener, ItemCommandListener {
                 break;
             }
             case 3: {
-                result = Util.compareRefs(this.tagRef, other.tagRef);
+                result = UiFactory.compareRecords(this.tagRef, other.tagRef);
                 break;
             }
             case 4: {
-                result = Util.compareRefs(this.accountRef, other.accountRef);
+                result = UiFactory.compareRecords(this.accountRef, other.accountRef);
                 break;
             }
             case 5: {
-                result = Util.compareRefs(this.payeeRef, other.payeeRef);
+                result = UiFactory.compareRecords(this.payeeRef, other.payeeRef);
                 break;
             }
             case 6: {
-                result = Util.compareRefs(this.typeRef, other.typeRef);
+                result = UiFactory.compareRecords(this.typeRef, other.typeRef);
                 break;
             }
             case 7: {
-                result = Util.compareRefs(this.statusRef, other.statusRef);
+                result = UiFactory.compareRecords(this.statusRef, other.statusRef);
                 break;
             }
             case 8: {
@@ -845,7 +845,7 @@ final class Entry implements CommandListener, ItemCommandListener {
                 break;
             }
             case 9: {
-                result = Util.compareAmounts(this.amount, other.amount);
+                result = UiFactory.compareAmounts(this.amount, other.amount);
             }
         }
         if (result > 0) {
@@ -896,17 +896,17 @@ final class Entry implements CommandListener, ItemCommandListener {
         if (mainForm == null) {
             byte[] table2 = AppSettings.getTable2();
             int max = table2.length;
-            deleteCommand = Util.createBackCommand(1);
-            saveCommand = Util.createOkCommand(2);
-            dateCommand = Util.createItemCommand(Texts.nowLabel(), 3);
-            decimalCommand = Util.createItemCommand(".", 4);
+            deleteCommand = UiFactory.createBackCommand(1);
+            saveCommand = UiFactory.createOkCommand(2);
+            dateCommand = UiFactory.createItemCommand(Localizer.getText118(), 3);
+            decimalCommand = UiFactory.createItemCommand(".", 4);
             if (AppSettings.getLevel() == 1 || AppSettings.getLevel() == 3) {
-                selectCommand = Util.createSelectCommand(5);
+                selectCommand = UiFactory.createOpenCommand(5);
             }
-            settingsCommand = Util.createSettingsCommand(6);
-            confirmCommand = Util.createConfirmCommand(1);
-            cancelCommand = Util.createCancelCommand(2);
-            headerItem = Util.createLink(Texts.settingsLabel(), settingsCommand, this);
+            settingsCommand = UiFactory.createOpenCommand(6);
+            confirmCommand = UiFactory.createNoCommand(1);
+            cancelCommand = UiFactory.createYesCommand(2);
+            headerItem = UiFactory.createLink(Localizer.getText55(), settingsCommand, this);
             int count = 1;
             for (int i = 0; i < max; i += 2) {
                 if (table2[i + 1] - 48 <= 0) continue;
@@ -922,7 +922,7 @@ final class Entry implements CommandListener, ItemCommandListener {
                 }
                 i -= 2;
             }
-            mainForm = Util.createForm(title, items);
+            mainForm = UiFactory.createForm(title, items);
             if (AppSettings.getLevel() > 1) {
                 mainForm.setItemStateListener(new ItemStateHandler(this));
             }
@@ -938,7 +938,7 @@ final class Entry implements CommandListener, ItemCommandListener {
                 if (this.amount == 0.0) {
                     amountField.setString(null);
                 } else {
-                    amountField.setString(Util.formatDecimal(this.amount));
+                    amountField.setString(UiFactory.formatDecimal(this.amount));
                 }
             }
             if (descriptionField != null) {
@@ -967,12 +967,12 @@ final class Entry implements CommandListener, ItemCommandListener {
                     // option 2 means date and time
                     byte fmt = mode == 2 ? (byte) 3 : mode;
                     if (dateField == null) {
-                        dateField = Util.createDateField(Texts.dateLabel(), this.date, fmt);
+                        dateField = UiFactory.createDateField(Localizer.getText46(), this.date, fmt);
                         dateField.setDefaultCommand(dateCommand);
                         dateField.setItemCommandListener(this);
                     } else if (fmt != dateField.getInputMode()) {
                         if (fmt == 3) {
-                            Date d = Util.readDate(dateField, this.date);
+                            Date d = UiFactory.readDate(dateField, this.date);
                             dateField.setInputMode(fmt);
                             dateField.setDate(d);
                         } else {
@@ -1034,7 +1034,7 @@ final class Entry implements CommandListener, ItemCommandListener {
             case 8: {
                 if (mode > 0) {
                     if (descriptionField == null) {
-                        descriptionField = Util.createTextField(Texts.descriptionLabel(), this.getDescription(), 100);
+                        descriptionField = UiFactory.createTextField(Localizer.getText53(), this.getDescription(), 100);
                     }
                 } else {
                     descriptionField = null;
@@ -1044,7 +1044,7 @@ final class Entry implements CommandListener, ItemCommandListener {
             case 9: {
                 if (mode > 0) {
                     if (amountField == null) {
-                        amountField = Util.createAmountField(Texts.amountLabel(), this.amount);
+                        amountField = UiFactory.createAmountField(Localizer.getText47(), this.amount);
                         amountField.setDefaultCommand(decimalCommand);
                         amountField.setItemCommandListener(this);
                     }
@@ -1077,7 +1077,7 @@ final class Entry implements CommandListener, ItemCommandListener {
         try {
             List picker = store.showForSelection(entry, before);
             if (picker != null) {
-                Momo.showList(picker);
+                Momo.showScreen(picker);
             }
         }
         catch (Exception e) {
@@ -1155,30 +1155,30 @@ final class Entry implements CommandListener, ItemCommandListener {
         }
         TextField amount = amountField;
         double amt = this.amount;
-        changed = amount == null ? false : Util.readAmount(amount) != amt;
+        changed = amount == null ? false : UiFactory.readAmount(amount) != amt;
         if (changed) {
             return true;
         }
-        if (Util.isSelectionChanged(this.store.getAccountStore(), accountGroup, this.accountRef)) {
+        if (UiFactory.isSelectionChanged(this.store.getAccountStore(), accountGroup, this.accountRef)) {
             return true;
         }
-        if (Util.isSelectionChanged(this.store.getCategoryStore(), payeeGroup, this.payeeRef)) {
+        if (UiFactory.isSelectionChanged(this.store.getCategoryStore(), payeeGroup, this.payeeRef)) {
             return true;
         }
-        if (Util.isSelectionChanged(this.store.getWhoStore(), typeGroup, this.typeRef)) {
+        if (UiFactory.isSelectionChanged(this.store.getWhoStore(), typeGroup, this.typeRef)) {
             return true;
         }
-        if (Util.isSelectionChanged(this.store.getPlaceStore(), statusGroup, this.statusRef)) {
+        if (UiFactory.isSelectionChanged(this.store.getPlaceStore(), statusGroup, this.statusRef)) {
             return true;
         }
-        if (Util.isTextChanged(descriptionField, this.description)) {
+        if (UiFactory.isTextChanged(descriptionField, this.description)) {
             return true;
         }
         return false;
     }
 
     private ChoiceGroup createChoiceGroup(String label, String[] options) {
-        ChoiceGroup g = Util.createPopup(label, options, null);
+        ChoiceGroup g = UiFactory.createPopup(label, options, null);
         g.setDefaultCommand(editItemCommand);
         g.addCommand(removeItemCommand);
         g.setItemCommandListener(this);
@@ -1214,7 +1214,7 @@ final class Entry implements CommandListener, ItemCommandListener {
             Item item = this.createItem(config[i], mode);
             if (mode > 0) {
                 int current;
-                if ((current = Util.indexOf(form, item)) != offset) {
+                if ((current = UiFactory.indexOfItem(form, item)) != offset) {
                     if (current >= 0) {
                         form.delete(current);
                     }

@@ -134,10 +134,10 @@ final class EntryBrowser implements CommandListener {
 			ContactRecord c = (ContactRecord) (entries.elementAt(index));
 			// Removal is offered only when UiFactory.isInUse reports no use of this id in dbMain.
 			if (!UiFactory.isInUse("dbMain", kind, c.getRecordId())) {
-				Alert sure = UiFactory.confirmAlert(this, c.getDottedName(), cancelCommand, confirmCommand);
+				Alert sure = UiFactory.createDeleteAlert(this, c.getDottedName(), cancelCommand, confirmCommand);
 				Momo.showScreen(sure);
 			} else {
-				Alert inUse = UiFactory.infoAlert(Localizer.getInUseText());
+				Alert inUse = UiFactory.createInfoAlert(Localizer.getText161());
 				Momo.showScreen(inUse);
 			}
 		} else if (cmd == confirmCommand) {
@@ -238,12 +238,12 @@ final class EntryBrowser implements CommandListener {
 		int index = UiFactory.insertSorted(elements, host);
 		if (showIcon) {
             list.insert(index, host.toString()
-                    , EntryIcon.listIcon(host));
+                    , EntryIcon.iconForEntry(host));
 		} else {
 	        list.insert(index, host.toString(), null);
 		}
         list.setSelectedIndex(index, true);
-        HelpForm.showIndex(list, index);
+        HelpForm.adjustItemFont(list, index);
 	}
 
 	/**
@@ -271,7 +271,7 @@ final class EntryBrowser implements CommandListener {
         ContactRecord c = (ContactRecord) entriesById.get(new Integer(oblId));
         if (c == null) {
             c = new ContactRecord(this, oblId
-            		, UiFactory.readRecord(this.storeName, oblId));
+            		, UiFactory.readStringRecord(this.storeName, oblId));
             entriesById.put(new Integer(oblId), c);
         }
         return c;
@@ -344,22 +344,22 @@ final class EntryBrowser implements CommandListener {
         List list;
         if (isCategory()) {
             list = UiFactory.createList(this.title, UiFactory.entryNames(entries)
-                    , EntryIcon.listIcons(entries));
+                    , EntryIcon.iconsForEntries(entries));
         } else {
             list = UiFactory.createList(this.title, UiFactory.entryNames(entries)
                     , null);
         }
-        HelpForm.attach(list);
+        HelpForm.applyFitPolicy(list);
         // The commands are created once for all browsers. reset() nulls okCommand, so all of them
         // are built again on the next list.
         if (okCommand == null) {
-			okCommand = UiFactory.newOkCommand(1);
-			openCommand = UiFactory.newOpenCommand(2);
-			addCommand = UiFactory.newAddCommand(3);
-        	editCommand = UiFactory.newEditCommand(4);
-        	removeCommand = UiFactory.newRemoveCommand(5);
-			cancelCommand = UiFactory.newCancelCommand(1);
-			confirmCommand = UiFactory.newConfirmCommand(2);
+			okCommand = UiFactory.createOkCommand(1);
+			openCommand = UiFactory.createEditCommand(2);
+			addCommand = UiFactory.createNewCommand(3);
+        	editCommand = UiFactory.createCopyCommand(4);
+        	removeCommand = UiFactory.createDeleteCommand(5);
+			cancelCommand = UiFactory.createNoCommand(1);
+			confirmCommand = UiFactory.createYesCommand(2);
 		}
         list.addCommand(okCommand);
         list.setSelectCommand(openCommand);
@@ -381,7 +381,7 @@ final class EntryBrowser implements CommandListener {
         String[] data = new String[length + extraCount];
         data[0] = ".....";
         if (extraCount == 2) {
-            data[1] = "<" + Localizer.getExtraChoiceText() + ">";
+            data[1] = "<" + Localizer.getText58() + ">";
         }
         for (int i = 0; i < length; i++) {
             data[i + extraCount] = ((ContactRecord) (entries.elementAt(i)))
@@ -394,7 +394,7 @@ final class EntryBrowser implements CommandListener {
     		selected, Command menuCommand, Entry owner) {
 
         // collect the active entries only
-        UiFactory.loadForChoice(this.storeName, this, this.entriesById);
+        UiFactory.loadAll(this.storeName, this, this.entriesById);
         int size = entriesById.size();
         Vector entries = new Vector(size);
         if (size != 0) {
@@ -417,11 +417,11 @@ final class EntryBrowser implements CommandListener {
         }
         ChoiceGroup cg;
         if (isCategory()) {
-            cg = UiFactory.createChoiceGroup
+            cg = UiFactory.createPopup
             		(title, entryLabels(choiceEntries, extraCount)
-            				, EntryIcon.choiceIcons(choiceEntries, extraCount));
+            				, EntryIcon.iconsWithHeader(choiceEntries, extraCount));
         } else {
-            cg = UiFactory.createChoiceGroup
+            cg = UiFactory.createPopup
             		(title, entryLabels(choiceEntries, extraCount)
             				, null);
         }
@@ -471,7 +471,7 @@ final class EntryBrowser implements CommandListener {
             index = choiceEntries.size();
             choiceEntries.addElement(oblId);
             if (hasIcon) {
-                cg.append(oblId.getDottedName(), EntryIcon.choiceIcon(oblId));
+                cg.append(oblId.getDottedName(), EntryIcon.listIconForEntry(oblId));
             } else {
                 cg.append(oblId.getDottedName(), null);
             }

@@ -40,7 +40,7 @@ class EntryIcon {
         byte[] sizes = categoryIds();
         int count = sizes.length;
         String[] labels = new String[count];
-        labels[0] = Localizer.getWithoutIconText();
+        labels[0] = Localizer.getText94();
         labels[1] = "(" + maxAllowedSize() + "px) " + Localizer.getText92();
         for (int i = 2; i < count; i++) {
             labels[i] = sizes[i] + "px";

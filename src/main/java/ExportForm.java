@@ -58,9 +58,9 @@ final class ExportForm implements CommandListener, ItemCommandListener {
     public final void commandAction(Command cmd, Item item) {
         if (cmd == browseCommand) {
             List list = fileBrowser.open(form);
-            Momo.showList(list);
+            Momo.showScreen(list);
         } else if (cmd == null) {
-            fileBrowser.setDefault(null, "MomoExport", ".csv");
+            fileBrowser.setPath(null, "MomoExport", ".csv");
         }
         if (item != categoriesToggle) {
             return;
@@ -69,7 +69,7 @@ final class ExportForm implements CommandListener, ItemCommandListener {
         StringItem toggle = categoriesToggle;
         // While the fields are hidden the link is the last item, so its position tells which state
         // the form is in.
-        int pos = UiFactory.findItemIndex(frm, toggle);
+        int pos = UiFactory.indexOfItem(frm, toggle);
         int last = frm.size() - 1;
         if (pos == last) {
             // substring(2) strips the two-character "+ " or "- " prefix before the new one is
@@ -116,7 +116,7 @@ final class ExportForm implements CommandListener, ItemCommandListener {
         }
         // Equal key and value separators would make the exported columns impossible to tell apart.
         if (keyCharField.getString().charAt(0) == valueCharField.getString().charAt(0)) {
-            Momo.showScreen(UiFactory.createAlert(Localizer.getText149Conflict()));
+            Momo.showScreen(UiFactory.createAlert(Localizer.getText150()));
             return;
         }
         periodType = PeriodForm.getSelectedPeriod(periodChoice);
@@ -135,8 +135,8 @@ final class ExportForm implements CommandListener, ItemCommandListener {
         // Settings are saved before the file name and period are checked, so they persist even
         // when the export stops below.
         AppSettings.setSeparators(td);
-        AppSettings.setDbLabel(fileBrowser.getFolder());
-        String fileName = fileBrowser.getSelected();
+        AppSettings.setDbLabel(folderItem.getText());
+        String fileName = fileBrowser.validateFileName();
         // Null means no file was chosen, and the export ends without a message.
         if (fileName == null) {
             return;
@@ -147,7 +147,7 @@ final class ExportForm implements CommandListener, ItemCommandListener {
         if (validate < 0) {
             return;
         }
-        UiFactory.flush();
+        UiFactory.resetCache();
         int exportCsv = 0;
         // The name "params" exports the settings info list as key/value lines with no header,
         // instead of the entries.
@@ -161,7 +161,7 @@ final class ExportForm implements CommandListener, ItemCommandListener {
         } else {
             String[] selected = selectLines(database, validate, keyChar, valueChar);
             if (selected == null) {
-                Momo.showScreen(UiFactory.createAlert(Localizer.getText176Missing()), form);
+                Momo.showAlert(UiFactory.createAlert(Localizer.getText176()), form);
                 return;
             }
             char separator2 = keyChar;
@@ -173,7 +173,7 @@ final class ExportForm implements CommandListener, ItemCommandListener {
         // A result of -1 means exportCsv has already shown its own error alert. Zero lines gives
         // no confirmation.
         if (exportCsv > 0) {
-            Momo.showScreen(UiFactory.createAlert(Localizer.getText172Done() + "\n(" + exportCsv + ") " + fileName + ".csv"), form);
+            Momo.showAlert(UiFactory.createAlert(Localizer.getText172() + "\n(" + exportCsv + ") " + fileName + ".csv"), form);
         }
     }
 
@@ -198,26 +198,26 @@ final class ExportForm implements CommandListener, ItemCommandListener {
         previousScreen = displayable;
         if (form == null) {
             ExportForm self = this;
-            backCommand = UiFactory.makeCommand(1);
-            exportCommand = UiFactory.makeCommand(Localizer.getText40(), 2);
-            browseCommand = UiFactory.makeCommand(Localizer.getText140(), 3);
-            folderItem = UiFactory.makeLink(Localizer.getText141(), (Command) null);
+            backCommand = UiFactory.createBackCommand(1);
+            exportCommand = UiFactory.createCommand(Localizer.getText40(), 2);
+            browseCommand = UiFactory.createCommand(Localizer.getText140(), 3);
+            folderItem = UiFactory.createLink(Localizer.getText141(), (Command) null);
             folderItem.setDefaultCommand(browseCommand);
             folderItem.setItemCommandListener(self);
-            fileNameField = UiFactory.makeTextField(Localizer.getText142(), (String) null, 50);
+            fileNameField = UiFactory.createTextField(Localizer.getText142(), (String) null, 50);
             fileBrowser = new FileBrowser(folderItem, fileNameField);
-            fileBrowser.setDefault(AppSettings.getDbLabel(), "MomoExport", ".csv");
+            fileBrowser.setPath(AppSettings.getDbLabel(), "MomoExport", ".csv");
             periodChoice = PeriodForm.createPeriodChoice(periodType);
-            fromDateField = UiFactory.makeDateField(Localizer.getText122(), fromDate);
-            toDateField = UiFactory.makeDateField(Localizer.getText123(), toDate);
-            toggleCommand = UiFactory.makeActionCommand(9);
-            categoriesToggle = UiFactory.makeLink(new StringBuffer().append("+ ").append(Localizer.getText147()).toString(), toggleCommand, self);
+            fromDateField = UiFactory.createDateField(Localizer.getText122(), fromDate);
+            toDateField = UiFactory.createDateField(Localizer.getText123(), toDate);
+            toggleCommand = UiFactory.createOpenCommand(9);
+            categoriesToggle = UiFactory.createLink(new StringBuffer().append("+ ").append(Localizer.getText147()).toString(), toggleCommand, self);
             keyCharField = UiFactory.makeCharField(Localizer.getText149(), keyChar);
             valueCharField = UiFactory.makeCharField(Localizer.getText148(), valueChar);
             // categoriesToggle must stay the last item for the show/hide check by position to
             // work.
             Item[] items = {folderItem, fileNameField, periodChoice, fromDateField, toDateField, categoriesToggle};
-            Form frm = UiFactory.makeForm(Localizer.getText40(), items);
+            Form frm = UiFactory.createForm(Localizer.getText40(), items);
             periodFilter = new PeriodForm(frm, periodChoice, fromDateField, toDateField);
             frm.addCommand(backCommand);
             frm.addCommand(exportCommand);
@@ -256,13 +256,13 @@ final class ExportForm implements CommandListener, ItemCommandListener {
             open.close();
             return count;
         } catch (SecurityException se) {
-            Momo.showScreen(UiFactory.createAlert(Localizer.getText19Denied()), form);
+            Momo.showAlert(UiFactory.createAlert(Localizer.getText19()), form);
             return -1;
         } catch (IOException ioe) {
-            Momo.showScreen(UiFactory.createAlert(Localizer.getText18Io()), form);
+            Momo.showAlert(UiFactory.createAlert(Localizer.getText18()), form);
             return -1;
         } catch (Exception e) {
-            Momo.showScreen(UiFactory.createErrorAlert(e.getMessage()), form);
+            Momo.showAlert(UiFactory.createErrorAlert(e.getMessage()), form);
             return -1;
         }
     }

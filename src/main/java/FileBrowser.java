@@ -19,7 +19,7 @@ final class FileBrowser implements CommandListener {
     // Variables - String
  
     // Displayed list name on top of browser screen  
-    private final String rootName = Texts.rootListTitle() + ":";
+    private final String rootName = Localizer.getText143() + ":";
 
     // Suffix appended to the default file name
     private String suffix;
@@ -66,12 +66,12 @@ final class FileBrowser implements CommandListener {
         pathItem = _pathItem;
         nameField = _nameField;
 
-        backCommand = UiFactory.createCommand(Texts.backLabel(), 1);
-        rootCommand = UiFactory.createCommand(Texts.rootLabel(), 2);
-        upCommand = UiFactory.createIconCommand(3);
-        okCommand = UiFactory.createCommand(Texts.okLabel(), 4);
-        selectCommand = UiFactory.createActionCommand(Texts.selectLabel(), 5);
-        viewCommand = UiFactory.createActionCommand(Texts.viewLabel(), 6);
+        backCommand = UiFactory.createCommand(Localizer.getText144(), 1);
+        rootCommand = UiFactory.createCommand(Localizer.getText145(), 2);
+        upCommand = UiFactory.createBackCommand(3);
+        okCommand = UiFactory.createCommand(Localizer.getText73(), 4);
+        selectCommand = UiFactory.createItemCommand(Localizer.getText89(), 5);
+        viewCommand = UiFactory.createItemCommand(Localizer.getText136(), 6);
     } // constructor
 
     /** Initialize StringItem/TextField for displaying the full file path.
@@ -99,18 +99,18 @@ final class FileBrowser implements CommandListener {
      *  @return path concatenated with name, or <code>null</code> */
     final String validateFileName() {
         // Load path and file parts
-        String path = UiFactory.normalize(pathItem.getText());
-        String file = UiFactory.normalize(nameField.getString());
+        String path = UiFactory.trimToNull(pathItem.getText());
+        String file = UiFactory.trimToNull(nameField.getString());
 
         String message;
 
         // Path must denote a directory
         if (!isDirectory(path)) {
-            message = Texts.invalidPathMessage();
+            message = Localizer.getText153();
 
             Momo.focusItem(pathItem);
         } else if (!isFile(file)) {
-            message = Texts.invalidFileNameMessage();
+            message = Localizer.getText154();
 
             Momo.focusItem(nameField);
         } else {
@@ -130,8 +130,8 @@ final class FileBrowser implements CommandListener {
                 return path + file;
             }
 
-            message = Texts.invalidCharsMessage() + " \n"
-                    + Texts.invalidCharsHint() + " \n("
+            message = Localizer.getText165() + " \n"
+                    + Localizer.getText168() + " \n("
                     + "\\/:*?\"<>|" + ")";
 
             Momo.focusItem(nameField);
@@ -146,8 +146,8 @@ final class FileBrowser implements CommandListener {
      *  @return path concatenated with name, or <code>null</code> */
     final String getFullPath() {
         // Load path and file parts
-        String path = UiFactory.normalize(pathItem.getText());
-        String file = UiFactory.normalize(nameField.getString());
+        String path = UiFactory.trimToNull(pathItem.getText());
+        String file = UiFactory.trimToNull(nameField.getString());
 
         // Same checks as validateFileName, but without the character check and without an alert.
         if (isDirectory(path) && isFile(file)) {
@@ -168,8 +168,8 @@ final class FileBrowser implements CommandListener {
         String path, file;
 
         returnScreen = _returnScreen;
-        path = UiFactory.normalize(pathItem.getText());
-        file = UiFactory.normalize(nameField.getString());
+        path = UiFactory.trimToNull(pathItem.getText());
+        file = UiFactory.trimToNull(nameField.getString());
 
         // Marker '...', therefore display root drives/partitions
         if (path == null) {
@@ -257,7 +257,7 @@ final class FileBrowser implements CommandListener {
             list = new List(path, List.IMPLICIT);
 
             if (!rootName.equals(path)) {
-                list.append("...", EntryIcon.getUpIcon());
+                list.append("...", EntryIcon.getUpFolderIcon());
                 prefliminaryIndex = 1;
             }
 
@@ -277,7 +277,7 @@ final class FileBrowser implements CommandListener {
                 }
                 prefliminaryIndex++;
             }
-            HelpForm.applyTheme(list);
+            HelpForm.applyFitPolicy(list);
 
             if (infoValidateConnection != null) {
                 infoValidateConnection.close();
@@ -287,7 +287,7 @@ final class FileBrowser implements CommandListener {
                 list.setSelectedIndex(selectionIndex, true);
             }
         } catch (SecurityException e) {
-            Momo.showScreen(UiFactory.createAlert(Texts.accessDeniedMessage()));
+            Momo.showScreen(UiFactory.createAlert(Localizer.getText19()));
             return null;
         } catch (Exception e) {
             Momo.showScreen(UiFactory.createAlert(e.getMessage()));
@@ -392,14 +392,14 @@ final class FileBrowser implements CommandListener {
                 }
             }
         } catch (SecurityException e) {
-            Momo.showScreen(UiFactory.createAlert(Texts.accessDeniedMessage()));
+            Momo.showScreen(UiFactory.createAlert(Localizer.getText19()));
             return null;
         } catch (Exception e) {
             Momo.showScreen(UiFactory.createAlert(e.getMessage()));
             return null;
         }
 
-        TextBox tb = new TextBox(Texts.viewTitle() + ": " + fileStr, content,
+        TextBox tb = new TextBox(Localizer.getText136() + ": " + fileStr, content,
                 512, TextField.UNEDITABLE);
         tb.addCommand(upCommand);
         tb.setCommandListener(this);
@@ -458,7 +458,7 @@ final class FileBrowser implements CommandListener {
 
                 // Leave the browser when back at the starting path
                 String preferencePath =
-                        UiFactory.normalize(pathItem.getText());
+                        UiFactory.trimToNull(pathItem.getText());
 
                 // Reaching the starting directory ends browsing instead of climbing further.
                 if (path.equals(preferencePath)) {
@@ -478,7 +478,7 @@ final class FileBrowser implements CommandListener {
                 Momo.showScreen(currentList);
             } else {
                 // Get current selection
-                int index = UiFactory.selectedIndex(currentList);
+                int index = UiFactory.getSelectedIndex(currentList);
                 if (index < 0) {
                     return;
                 }

@@ -57,7 +57,7 @@ final class HelpForm implements CommandListener, ItemCommandListener {
             if (cmd == saveCommand) {
                 iconSize = EntryIcon.categoryIds()[iconSizeChoice.getSelectedIndex()];
                 fitPolicy = fitPolicyOptions()[fitPolicyChoice.getSelectedIndex()];
-                listFont = fontPicker.getSelectedFont();
+                listFont = fontPicker.getFont();
                 AppSettings.setType(iconSize);
                 AppSettings.setMode(fitPolicy);
                 AppSettings.setFont(listFont);
@@ -101,22 +101,22 @@ final class HelpForm implements CommandListener, ItemCommandListener {
         returnScreen = returnTo;
         if (form == null) {
             HelpForm self = this;
-            backCommand = UiFactory.makeBackCommand(1);
-            saveCommand = UiFactory.makeSaveCommand(2);
-            fontCommand = UiFactory.makeActionCommand(3);
-            iconSizeChoice = UiFactory.makeChoiceGroup(Localizer.getText103(), EntryIcon.sizeLabels(), EntryIcon.categoryIds(), iconSize);
+            backCommand = UiFactory.createBackCommand(1);
+            saveCommand = UiFactory.createSaveCommand(2);
+            fontCommand = UiFactory.createOpenCommand(3);
+            iconSizeChoice = UiFactory.createChoiceGroup(Localizer.getText103(), EntryIcon.sizeLabels(), EntryIcon.categoryIds(), iconSize);
             String[] fitPolicyNames = new String[]{Localizer.getText90(), Localizer.getText68(), Localizer.getText69()};
-            fitPolicyChoice = UiFactory.makeChoiceGroup(Localizer.getText102(), fitPolicyNames, HelpForm.fitPolicyOptions(), fitPolicy);
-            fontItem = UiFactory.makeLink(Localizer.getText61(), fontCommand, self);
+            fitPolicyChoice = UiFactory.createChoiceGroup(Localizer.getText102(), fitPolicyNames, HelpForm.fitPolicyOptions(), fitPolicy);
+            fontItem = UiFactory.createLink(Localizer.getText61(), fontCommand, self);
             Item[] items = new Item[]{iconSizeChoice, fitPolicyChoice, fontItem};
-            Form frm = UiFactory.makeForm(Localizer.getText58(), items);
+            Form frm = UiFactory.createForm(Localizer.getText58(), items);
             frm.addCommand(backCommand);
             frm.addCommand(saveCommand);
             frm.setCommandListener(self);
             form = frm;
         } else {
-            UiFactory.updateChoice(iconSizeChoice, EntryIcon.categoryIds(), iconSize);
-            UiFactory.updateChoice(fitPolicyChoice, HelpForm.fitPolicyOptions(), fitPolicy);
+            UiFactory.selectValue(iconSizeChoice, EntryIcon.categoryIds(), iconSize);
+            UiFactory.selectValue(fitPolicyChoice, HelpForm.fitPolicyOptions(), fitPolicy);
             fontPicker.setFont(listFont);
         }
         return form;

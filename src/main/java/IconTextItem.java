@@ -35,8 +35,8 @@ final class IconTextItem extends CustomItem {
 		this.twoLine=twoLine;
 		this.rowHeight = rowHeight;
 		this.iconX = iconX;
-		this.icon = EntryIcon.load(icon,Momo.getRowSpacing());
-		this.focusedIcon = EntryIcon.loadFocused(icon,Momo.getValueColumnWidth());
+		this.icon = EntryIcon.loadIcon(icon,Momo.getRowSpacing());
+		this.focusedIcon = EntryIcon.loadGrayIcon(icon,Momo.getValueColumnWidth());
 		this.text = text;
 		this.subtitle = subtitle;
 	}
@@ -84,13 +84,13 @@ final class IconTextItem extends CustomItem {
 	
 	
 	/**
-	 * When unfocused and Settings.isVisible() is false, no background is drawn.
+	 * When unfocused and AppSettings.isVisible() is false, no background is drawn.
 	 */
 	protected final void paint(Graphics g, int w, int h) {
 		if(focused) {
 			g.setColor(Momo.getMidletDisplay().getColor(Display.COLOR_HIGHLIGHTED_BACKGROUND));
 			g.fillRect(0,0,w,h);
-		} else if(Settings.isVisible()) {
+		} else if(AppSettings.isVisible()) {
 			g.setColor(Momo.getMidletDisplay().getColor(Display.COLOR_BACKGROUND));
 			g.fillRect(0,0,w,h);
 		}
@@ -124,7 +124,7 @@ final class IconTextItem extends CustomItem {
 			g.setFont(Momo.getScaledFont());
 			// With no subtitle, the ledger total is shown in parentheses.
 			if(subtitle==null) {				
-				g.drawString("("+Formatter.formatAmount(Ledger.getTotal())+")", tx, ty, 0);
+				g.drawString("("+Entry.formatAmount(MainController.getTotal())+")", tx, ty, 0);
 			} else {
 				g.drawString(subtitle, tx, ty, 0);				
 			}

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.ItemStateListener;
 final class ItemStateHandler implements ItemStateListener {
 
     /** ItemStateHandler (constructor).
-     *  @param _modules Modules instance */
-    ItemStateHandler(final Modules _modules) {
+     *  @param _modules Entry instance */
+    ItemStateHandler(final Entry _modules) {
     }
 
     /** Method called if an item's internal state was changed.
@@ -15,7 +15,7 @@ final class ItemStateHandler implements ItemStateListener {
     public final void itemStateChanged(final Item item) {
         // Null means the changed item is not a selector of the current module, so the cast below
         // is never reached for other items.
-        Selector selector = Modules.getSelector(Modules.getCurrent(), item);
+        EntryBrowser selector = Entry.getSelector(Entry.getCurrent(), item);
 
         if (selector == null) {
             return;
@@ -24,9 +24,9 @@ final class ItemStateHandler implements ItemStateListener {
         // Only choice index 1 applies the reference for the selector's kind; other indexes change
         // nothing.
         if (((ChoiceGroup) item).getSelectedIndex() == 1) {
-            Reference ref = Modules.getCurrent().getRef(selector.getKind());
+            ContactRecord ref = Entry.getCurrent().getRef(selector.getKind());
 
-            Modules.applySelection(Modules.getCurrent(), selector, ref);
+            Entry.applySelection(Entry.getCurrent(), selector, ref);
         }
     } // itemStateChanged
 

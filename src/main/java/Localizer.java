@@ -24,7 +24,7 @@ final class Localizer {
     };
 
     /** Loaded strings from the /xx.lang resource. This string array contains all ui texts. */
-    private static final String[] texts = new String[209];
+    private static final String[] texts = new String[211];
 
     /**
      * Finds language index.
@@ -44,9 +44,9 @@ final class Localizer {
     }
 
     /**
-     * Reads exactly texts.length (209) UTF strings from the resource for newLang, in index order,
+     * Reads exactly texts.length (211) UTF strings from the resource for newLang, in index order,
      * and then makes newLang current. newLang must be 0 to 5, or the array lookup throws before
-     * the try. Strings past the 209th are ignored.
+     * the try. Strings past the 211th are ignored.
      */
     static void loadStrings(Momo m, byte newLang)
     {
@@ -432,6 +432,7 @@ final class Localizer {
     static String getText181() { return texts[181]; } 
     static String getText182() { return texts[182]; } 
     static String getText183() { return texts[183]; } 
+    static String getText184() { return texts[184]; } 
     static String getText185() { return texts[185]; } 
     static String getText186() { return texts[186]; } 
     static String getText187() { return texts[187]; } 
@@ -456,6 +457,8 @@ final class Localizer {
     static String getText206() { return texts[206]; } 
     static String getText207() { return texts[207]; } 
     static String getText208() { return texts[208]; } 
+    static String getText209() { return texts[209]; } 
+    static String getText210() { return texts[210]; } 
 
 
 }

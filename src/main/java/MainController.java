@@ -227,7 +227,7 @@ final class MainController implements CommandListener, ItemCommandListener {
             }
             if (screen == mainList && command == viewCmd) {
                 Entry entry = new Entry(this, true);
-                Form form = entry.createForm(UiFactory.createFormWithCommand(Localizer.getText35(), viewCmd));
+                Form form = entry.createForm(UiFactory.commandTitle(Localizer.getText35(), viewCmd));
                 // A null form means nothing is shown and the main list stays current.
                 if (form == null) {
                     return;
@@ -245,7 +245,7 @@ final class MainController implements CommandListener, ItemCommandListener {
                 }
                 Entry entry = (Entry) entries.elementAt(index);
                 selectedAmount = entry.getAmount();
-                Form form = entry.createForm(UiFactory.createFormWithCommand(Localizer.getText35(), selectCmd));
+                Form form = entry.createForm(UiFactory.commandTitle(Localizer.getText35(), selectCmd));
                 Momo.showScreen(form);
                 return;
             }
@@ -256,7 +256,7 @@ final class MainController implements CommandListener, ItemCommandListener {
                 }
                 // Works on a copy, so the listed entry is left unchanged.
                 Entry entry = new Entry((Entry) entries.elementAt(index));
-                Form form = entry.createForm(UiFactory.createFormWithCommand(Localizer.getText35(), editCmd));
+                Form form = entry.createForm(UiFactory.commandTitle(Localizer.getText35(), editCmd));
                 if (form == null) {
                     return;
                 }
@@ -273,7 +273,7 @@ final class MainController implements CommandListener, ItemCommandListener {
                 // Kept so the confirm and cancel branches can recognise this alert as the current
                 // screen.
                 deleteAlert = alert;
-                Momo.showAlert(deleteAlert);
+                Momo.showScreen(deleteAlert);
                 return;
             }
             if (screen == mainList && command == statsCmd) {
@@ -289,7 +289,7 @@ final class MainController implements CommandListener, ItemCommandListener {
             }
             if (screen == mainList && command == helpCmd) {
                 HelpForm expectedScreen = new HelpForm(this);
-                Form form = expectedScreen.createForm((Displayable) null);
+                Form form = expectedScreen.getForm((Displayable) null);
                 Momo.showScreen(form);
                 return;
             }
@@ -309,9 +309,9 @@ final class MainController implements CommandListener, ItemCommandListener {
                         Localizer.getText44(),
                         Localizer.getText45()
                     };
-                    accountGroup = UiFactory.createKeyedChoiceGroup(Localizer.getText98(), choices, Entry.getPrimaryFieldKeys(), AppSettings.getAlignment());
-                    settingsOptionGroup = UiFactory.createToggleGroup(Localizer.getText99(), Localizer.getOrderChoices(), AppSettings.isEnabled());
-                    hintItem = UiFactory.createLinkItem(Localizer.getText59(), filterCmd, this);
+                    accountGroup = UiFactory.createChoiceGroup(Localizer.getText98(), choices, Entry.getPrimaryFieldKeys(), AppSettings.getAlignment());
+                    settingsOptionGroup = UiFactory.createToggleGroup(Localizer.getText99(), Localizer.getOptionTexts(), AppSettings.isEnabled());
+                    hintItem = UiFactory.createLink(Localizer.getText59(), filterCmd, this);
                     Item[] items = new Item[]{accountGroup, settingsOptionGroup, hintItem};
                     Form form = UiFactory.createForm(Localizer.getText57(), items);
                     form.addCommand(settingsBackCmd);
@@ -387,12 +387,12 @@ final class MainController implements CommandListener, ItemCommandListener {
                 // With nothing marked, an info alert is shown instead of a delete confirmation.
                 if (selectedCount == 0) {
                     Alert info = UiFactory.createInfoAlert(Localizer.getText156());
-                    Momo.showAlert(info);
+                    Momo.showScreen(info);
                     return;
                 }
                 Alert alert = UiFactory.createDeleteCountAlert(this, selectedCount, cancelCmd, confirmCmd);
                 reportAlert = alert;
-                Momo.showAlert(reportAlert);
+                Momo.showScreen(reportAlert);
                 return;
             }
             if (screen == reportList && command == sumCmd) {
@@ -476,7 +476,7 @@ final class MainController implements CommandListener, ItemCommandListener {
                 // the two must stay the same length and order. The filter table is written only if
                 // the filter form was opened.
                 AppSettings.setAlignment(Entry.getPrimaryFieldKeys()[accountGroup.getSelectedIndex()]);
-                AppSettings.setType(UiFactory.getToggleValue(settingsOptionGroup));
+                AppSettings.setEnabled(UiFactory.getSelectedState(settingsOptionGroup));
                 if (filterForm != null) {
                     AppSettings.setTable1(encodeSelections(filterForm));
                 }
@@ -498,7 +498,7 @@ final class MainController implements CommandListener, ItemCommandListener {
                 // Done only returns to settings. The filter table is persisted by settingsSaveCmd.
                 if (UiFactory.hasInvalidSelection(filterForm)) {
                     Alert hint = UiFactory.createErrorAlert(Localizer.getText156());
-                    Momo.showAlert(hint);
+                    Momo.showScreen(hint);
                     return;
                 }
                 Momo.showScreen(settingsForm);
@@ -573,13 +573,13 @@ final class MainController implements CommandListener, ItemCommandListener {
         }
         try {
             String label = entry.toString();
-            display.insert(position, label, EntryIcon.iconFor(entry));
+            display.insert(position, label, EntryIcon.iconForRecord(entry));
             display.setSelectedIndex(position, true);
         } catch (Exception ignored) {
             // intentional no-op
         }
         try {
-            HelpForm.focusListItem(display, position);
+            HelpForm.adjustItemFont(display, position);
         } catch (Exception ignored) {
             // intentional no-op
         }
@@ -604,7 +604,7 @@ final class MainController implements CommandListener, ItemCommandListener {
      */
     final Vector getEntries() {
         if (this.entries == null) {
-            UiFactory.initStorage();
+            UiFactory.resetCache();
             Vector loaded = UiFactory.loadEntries(this, "dbMain", UiFactory.openStore("dbMain"));
             this.entries = loaded;
             this.accountStore.saveEntries();
@@ -678,10 +678,10 @@ final class MainController implements CommandListener, ItemCommandListener {
     private List buildMainList(Vector values) {
         // Commands are created once and shared by every rebuilt list. resetState clears addCmd so
         // they are recreated with current text.
-        List list = UiFactory.createList(AppSettings.getAppTitle(), toLabels(values), EntryIcon.iconsFor(values));
-        HelpForm.applyListStyle(list);
+        List list = UiFactory.createList(AppSettings.getAppTitle(), toLabels(values), EntryIcon.iconsForRecords(values));
+        HelpForm.applyFitPolicy(list);
         if (addCmd == null) {
-            addCmd = UiFactory.createHomeCommand(1);
+            addCmd = UiFactory.createBackCommand(1);
             selectCmd = UiFactory.createEditCommand(2);
             viewCmd = UiFactory.createNewCommand(3);
             editCmd = UiFactory.createCopyCommand(4);
@@ -716,9 +716,9 @@ final class MainController implements CommandListener, ItemCommandListener {
         // The List constructor with items needs a non-null array, so an empty report uses the
         // item-less constructor.
         List list = labels == null ? new List(title, Choice.MULTIPLE) : new List(title, Choice.MULTIPLE, labels, null);
-        HelpForm.applyListStyle(list);
+        HelpForm.applyFitPolicy(list);
         if (reportBackCmd == null) {
-            reportBackCmd = UiFactory.createHomeCommand(1);
+            reportBackCmd = UiFactory.createBackCommand(1);
             markCmd = UiFactory.createCommand(Localizer.getText82(), 2);
             newEntryCmd = UiFactory.createCommand(Localizer.getText83() + "...", 3);
             sumCmd = UiFactory.createCommand(Localizer.getText84(), 4);
@@ -728,6 +728,8 @@ final class MainController implements CommandListener, ItemCommandListener {
         list.addCommand(reportBackCmd);
         list.addCommand(markCmd);
         list.addCommand(newEntryCmd);
+        list.addCommand(sumCmd);
+        list.addCommand(unmarkAllCmd);
         list.addCommand(invertCmd);
         list.setCommandListener(this);
         return list;

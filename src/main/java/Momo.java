@@ -101,12 +101,13 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
         try {
             display = Display.getDisplay(this);
             new Date().toString();
-            HelpForm.initialize();
+            HelpForm.canChangeItemFont();
 
             SplashScreen splashImg = new SplashScreen(this);
             // The splash screen is shown before the database loads, so the display is not blank
             // during loading.
             display.setCurrent(splashImg);
+            new Thread(splashImg).start();
             appState = AppSettings.loadDatabase(this);
 
 	        defaultFont = Font.getFont(Font.FONT_STATIC_TEXT);
@@ -128,7 +129,7 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
             // fewer than 10 records in "dbMain" still open home. Otherwise no days left shows the
             // payment form, and remaining days show the reminder screen.
             if (regCode == AppSettings.getUserCode() && regCode>100000000) display.setCurrent(homeForm); //Check user code
-            else if(UiFactory.countRecords("dbMain")<10) display.setCurrent(homeForm); //10 first expenses is Free
+            else if(UiFactory.recordCount("dbMain")<10) display.setCurrent(homeForm); //10 first expenses is Free
             else
             if(AppSettings.getRemainingDays()<=0) //trial period is out
             {
@@ -140,7 +141,7 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
 		        startCommand = new Command(Localizer.getText12(),Command.BACK,1);
 		        activateCommand = UiFactory.createCommand(Localizer.getText13(), Command.BACK);
 		
-		        Form form = UiFactory.createTitledForm(Localizer.getText15());
+		        Form form = UiFactory.createForm(Localizer.getText15());
 		        String activateURL = new StringBuffer().append(Localizer.getText16()).append(": ").
 				        append(AppSettings.getRemainingDays()).append(" \n").toString();
                 StringItem item = new StringItem(activateURL ,Localizer.getText11());
@@ -302,8 +303,8 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
         } else if (command == infoCommand) {
             // The dialog commands are created anew for each alert and matched by identity, so only
             // the latest alert's buttons reach the branches below.
-            alertNoCommand = UiFactory.createFirstDialogCommand(1);
-            alertYesCommand = UiFactory.createSecondDialogCommand(2);
+            alertNoCommand = UiFactory.createNoCommand(1);
+            alertYesCommand = UiFactory.createYesCommand(2);
             Alert alert = UiFactory.createConfirmAlert(this,
                     new StringBuffer().append(Localizer.getText33()).append("\n").append(Localizer.getText34()).toString(),
                     alertNoCommand, alertYesCommand);
@@ -410,7 +411,7 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
     
             } else if (item == listItem) {
                 HelpForm helpScreen = new HelpForm(appState);
-                Form helpForm = helpScreen.createForm(settingsForm);
+                Form helpForm = helpScreen.getForm(settingsForm);
                 if (helpForm == null) {
                     return;
                 }
@@ -428,10 +429,10 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
                 showFormItem(listForm, Localizer.getLanguage());
 
             } else if (item == advanceItem) {
-                cancelCommand = UiFactory.createCancelCommand(1);
+                cancelCommand = UiFactory.createBackCommand(1);
                 saveCommand = UiFactory.createSaveCommand(2);
                 Item list[] = new Item[2];
-                toggleGroup = UiFactory.createEmptyChoiceGroup(null);
+                toggleGroup = UiFactory.createMultipleChoiceGroup(null);
                 toggleGroup.append(Localizer.getText92(), null);
                 if (AppSettings.isVisible())
                     toggleGroup.setSelectedIndex(0, true);
@@ -461,8 +462,8 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
                 }
                 else
                 {
-                    alertOkCommand = UiFactory.createFirstDialogCommand(1);
-                    alertCancelCommand = UiFactory.createSecondDialogCommand(2);
+                    alertOkCommand = UiFactory.createNoCommand(1);
+                    alertCancelCommand = UiFactory.createYesCommand(2);
                     s = Localizer.getText23() + "\n" + Localizer.getText24();
                     Alert alert = UiFactory.createConfirmAlert(this,
                             s, alertOkCommand, alertCancelCommand);
@@ -471,7 +472,7 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
     
             } else if (item == exportItem) {
                 ExportForm exportScreen = new ExportForm(appState);
-                Form exportForm = exportScreen.createForm(settingsForm);
+                Form exportForm = exportScreen.getForm(settingsForm);
                 if (exportForm == null) {
                     return;
                 }
@@ -509,10 +510,10 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
                     state.getWhoStore().reset();
                     state.getPlaceStore().reset();
                     state.reloadStores(newLanguage);
-                    UiFactory.saveStore(state.getAccountStore());
-                    UiFactory.saveStore(state.getCategoryStore());
-                    UiFactory.saveStore(state.getWhoStore());
-                    UiFactory.saveStore(state.getPlaceStore());
+                    state.getAccountStore().saveEntries();
+                    state.getCategoryStore().saveEntries();
+                    state.getWhoStore().saveEntries();
+                    state.getPlaceStore().saveEntries();
                     // Resets forms, so they can be reloaded
 			        Entry.reset();
 			        MainController.resetState();
@@ -570,7 +571,7 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
 				Localizer.getText70(), Command.EXIT, 1);
 		backCommand = UiFactory.createBackCommand(Command.BACK);
 
-        itemCommand = UiFactory.createItemCommand(9);
+        itemCommand = UiFactory.createOpenCommand(9);
         String[] home = { //index, value
         		Localizer.getText13(), "activate",
         		Localizer.getText36(), "new", 
@@ -694,7 +695,7 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
             if (text.substring(0, 3).equals("<p>")) {
                 if (label != null) {
                     itemList.addElement(
-                        UiFactory.createTextItem(
+                        UiFactory.createStringItem(
                             new StringBuffer().append(label).append(" \n").toString(), 
                             value));
                 }
@@ -712,7 +713,7 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
         }
         // Add last item
         itemList.addElement(
-            UiFactory.createTextItem(
+            UiFactory.createStringItem(
                 new StringBuffer().append(label).append(" \n").toString(), 
                 value));
         StringItem[] items = new StringItem[itemList.size()];
@@ -731,7 +732,7 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
         Item[] items = new Item[len/2];
         for (int i=0; i<len; i+=2)
         {
-            items[i/2] = UiFactory.createTextItem(text[i], text[i+1]);
+            items[i/2] = UiFactory.createStringItem(text[i], text[i+1]);
         }
         Form form = UiFactory.createForm(Localizer.getText42(), items);
         form.addCommand(backCommand);

@@ -29,9 +29,9 @@ final class PaymentForm implements CommandListener, ItemCommandListener {
 	PaymentForm(Momo midlet) {
 		PaymentForm.midlet = midlet;
 
-		backCommand = Ui.createBackCommand(1);
-		openCommand = Ui.createOpenCommand(2);
-		itemCommand = new Command(Texts.sendLabel(), Command.ITEM, 3);
+		backCommand = UiFactory.createBackCommand(1);
+		openCommand = UiFactory.createOpenCommand(2);
+		itemCommand = new Command(Localizer.getText25(), Command.ITEM, 3);
 	}
 
 	/** handle payment form commandAction events
@@ -44,12 +44,12 @@ final class PaymentForm implements CommandListener, ItemCommandListener {
 				Momo.showScreen(returnScreen);
 			} else {
 				if (command == submitCommand) {
-					String payment_code = Ui.cleanText(inputField.getString());
+					String payment_code = UiFactory.trimToNull(inputField.getString());
 
-					if (Settings.activate(payment_code)) {
-						Momo.showAlert(Ui.infoAlert(Texts.activatedText()), midlet.reloadHome());
+					if (AppSettings.activate(payment_code)) {
+						Momo.showAlert(UiFactory.createInfoAlert(Localizer.getText20()), midlet.reloadHome());
 					} else {
-						Momo.showScreen(Ui.infoAlert(Texts.invalidCodeText()));
+						Momo.showScreen(UiFactory.createInfoAlert(Localizer.getText14()));
 					}
 				} else {
 					// Returns to the payment form
@@ -57,7 +57,7 @@ final class PaymentForm implements CommandListener, ItemCommandListener {
 				}
 			}
 		} catch (Exception e) {
-			Momo.showScreen(Ui.errorAlert(e.getMessage()));
+			Momo.showScreen(UiFactory.createErrorAlert(e.getMessage()));
 		}
 	}
 
@@ -66,15 +66,15 @@ final class PaymentForm implements CommandListener, ItemCommandListener {
 	 */
 	public void commandAction(Command command, Item item) {
 		if (command == openCommand && item == smsItem) {
-			smsLinkItem = Ui.createLink(Texts.sendLabel());
+			smsLinkItem = UiFactory.createLink(Localizer.getText25());
 			smsLinkItem.setDefaultCommand(itemCommand);
 			smsLinkItem.setItemCommandListener(this);
 
-			Form pass = Ui.createForm(Texts.smsTitle());
-			pass.append(Ui.createText(null, smsDescription));
+			Form pass = UiFactory.createForm(Localizer.getText26());
+			pass.append(UiFactory.createStringItem(null, smsDescription));
 
 			// Display logo for fortumo
-			ImageItem logoItem = Ui.loadLogo("fortumo");
+			ImageItem logoItem = UiFactory.loadLogo("fortumo");
 			if (logoItem != null) {
 				pass.append(logoItem);
 			}
@@ -84,15 +84,15 @@ final class PaymentForm implements CommandListener, ItemCommandListener {
 			pass.setCommandListener(this);
 			Momo.showScreen(pass);
 		} else if (command == openCommand && item == formItem) {
-			nameField = Ui.createNameField(Settings.getStoredName());
+			nameField = UiFactory.createNameField(AppSettings.getStoredName());
 
-			contactField = Ui.createTextField(Texts.contactLabel(), null, 200);
-			submitItem = Ui.createLink(Texts.sendLabel());
+			contactField = UiFactory.createTextField(Localizer.getText28(), null, 200);
+			submitItem = UiFactory.createLink(Localizer.getText25());
 			submitItem.setDefaultCommand(itemCommand);
 			submitItem.setItemCommandListener(this);
-			Form pass = Ui.createForm(Texts.formTitle());
+			Form pass = UiFactory.createForm(Localizer.getText27());
 
-			if (formDescription != null) pass.append(Ui.createText(null, formDescription));
+			if (formDescription != null) pass.append(UiFactory.createStringItem(null, formDescription));
 
 			pass.append(nameField);
 			pass.append(contactField);
@@ -101,15 +101,15 @@ final class PaymentForm implements CommandListener, ItemCommandListener {
 			pass.setCommandListener(this);
 			Momo.showScreen(pass);
 		} else if (command == openCommand && item == daopayItem) {
-			daopayLinkItem = Ui.createLink(Texts.openLinkLabel());
+			daopayLinkItem = UiFactory.createLink(Localizer.getText32());
 			daopayLinkItem.setDefaultCommand(itemCommand);
 			daopayLinkItem.setItemCommandListener(this);
 
-			Form pass = Ui.createForm("");
-			pass.append(Ui.createText(null, daopayDescription));
+			Form pass = UiFactory.createForm("");
+			pass.append(UiFactory.createStringItem(null, daopayDescription));
 
 			// Display logo for daopay
-			ImageItem logoItem = Ui.loadLogo("daopay");
+			ImageItem logoItem = UiFactory.loadLogo("daopay");
 			if (logoItem != null) {
 				pass.append(logoItem);
 			}
@@ -119,15 +119,15 @@ final class PaymentForm implements CommandListener, ItemCommandListener {
 			pass.setCommandListener(this);
 			Momo.showScreen(pass);
 		} else if (command == openCommand && item == paypalItem) {
-			paypalLinkItem = Ui.createLink(Texts.openLinkLabel());
+			paypalLinkItem = UiFactory.createLink(Localizer.getText32());
 			paypalLinkItem.setDefaultCommand(itemCommand);
 			paypalLinkItem.setItemCommandListener(this);
 
-			Form pass = Ui.createForm("");
-			pass.append(Ui.createText(null, paypalDescription));
+			Form pass = UiFactory.createForm("");
+			pass.append(UiFactory.createStringItem(null, paypalDescription));
 
 			// Display logo for PayPal
-			ImageItem logoItem = Ui.loadLogo("paypal");
+			ImageItem logoItem = UiFactory.loadLogo("paypal");
 			if (logoItem != null) {
 				pass.append(logoItem);
 			}
@@ -138,25 +138,25 @@ final class PaymentForm implements CommandListener, ItemCommandListener {
 			Momo.showScreen(pass);
 		} else {
 			if (command == itemCommand && item == smsLinkItem) {
-				if (sendSms()) Momo.showScreen(Ui.infoAlert(Texts.sentText()));
+				if (sendSms()) Momo.showScreen(UiFactory.createInfoAlert(Localizer.getText29()));
 			} else if (command == itemCommand && item == submitItem) {
-				accountId = Ui.cleanText(nameField.getString());
+				accountId = UiFactory.trimToNull(nameField.getString());
 				// Remember account
-				Settings.setStoredName(accountId);
+				AppSettings.setStoredName(accountId);
 				extraInfo = "";
-				contact = Ui.cleanText(contactField.getString());
+				contact = UiFactory.trimToNull(contactField.getString());
 
 				if (accountId == null || accountId.length() < 5) {
-					Momo.showScreen(Ui.infoAlert(Texts.shortAccountText()));
+					Momo.showScreen(UiFactory.createInfoAlert(Localizer.getText30()));
 				} else {
 					if (sendPayment(accountId, extraInfo, contact)) {
-						Momo.showScreen(Ui.infoAlert(Texts.sentText()));
+						Momo.showScreen(UiFactory.createInfoAlert(Localizer.getText29()));
 					}
 				}
 			} else if (command == itemCommand && item == daopayLinkItem) {
-				Ui.openUrl(midlet, daopayUrl);
+				UiFactory.openUrl(midlet, daopayUrl);
 			} else if (command == itemCommand && item == paypalLinkItem) {
-				Ui.openUrl(midlet, paypalUrl);
+				UiFactory.openUrl(midlet, paypalUrl);
 			}
 		}
 
@@ -175,58 +175,58 @@ final class PaymentForm implements CommandListener, ItemCommandListener {
 		PaymentForm.returnScreen = current;
 
 		// load the payment option lines
-		Vector content = Texts.loadTrial(midlet);
-		submitCommand = Ui.createCommand(Texts.submitLabel(), 3);
+		Vector content = Localizer.loadTrial(midlet);
+		submitCommand = UiFactory.createCommand(Localizer.getText13(), 3);
 
-		inputField = Ui.createInputField(Texts.codeLabel());
-		Form pass = Ui.createForm(Texts.paymentTitle());
+		inputField = UiFactory.createInputField(Localizer.getText10());
+		Form pass = UiFactory.createForm(Localizer.getText13());
 		pass.append(inputField);
 
 		String data;
-		String index = Settings.getSmscPrefix();
+		String index = AppSettings.getSmscPrefix();
 
 		for (int i = 0, count = content.size(); i < count; ++i) {
 			// work on a copy so the loop still visits every line
 			int pos = i;
 			if (pos == 0) {
-				pass.append(Ui.createText(null, joinLines(content, pos)));
+				pass.append(UiFactory.createStringItem(null, joinLines(content, pos)));
 			} else if ((data = (String)content.elementAt(pos++)).startsWith("<")) {
 				if (data.equals("<sms" + index + ">")) {
-					smsItem = Ui.createText(null, (String)content.elementAt(pos++));
+					smsItem = UiFactory.createStringItem(null, (String)content.elementAt(pos++));
 					smsAddress = (String)content.elementAt(pos++);
 					smsPrefix = (String)content.elementAt(pos++);
 					smsDescription = joinLines(content, pos);
 					smsItem.setDefaultCommand(openCommand);
 					smsItem.setItemCommandListener(this);
 
-					pass.append(Ui.createSpacer(5, 5));
+					pass.append(UiFactory.createSpacer(5, 5));
 					pass.append(smsItem);
 				} else if (data.equals("")) {
-					formItem = Ui.createText(null, (String)content.elementAt(pos++));
+					formItem = UiFactory.createStringItem(null, (String)content.elementAt(pos++));
 
 					formDescription = joinLines(content, pos);
 					formItem.setDefaultCommand(openCommand);
 					formItem.setItemCommandListener(this);
 
-					pass.append(Ui.createSpacer(5, 5));	
+					pass.append(UiFactory.createSpacer(5, 5));	
 					pass.append(formItem);
 				} else if (data.equals("")) {
-					daopayItem = Ui.createText(null, (String)content.elementAt(pos++));
+					daopayItem = UiFactory.createStringItem(null, (String)content.elementAt(pos++));
 					daopayUrl = (String)content.elementAt(pos++);
 					daopayDescription = joinLines(content, pos);
 					daopayItem.setDefaultCommand(openCommand);
 					daopayItem.setItemCommandListener(this);
 
-					pass.append(Ui.createSpacer(5, 5));
+					pass.append(UiFactory.createSpacer(5, 5));
 					pass.append(daopayItem);
 				} else if (data.equals("")) {
-					paypalItem = Ui.createText(null, (String)content.elementAt(pos++));
-					paypalUrl = Texts.getPaymentUrl(); pos++;
+					paypalItem = UiFactory.createStringItem(null, (String)content.elementAt(pos++));
+					paypalUrl = Localizer.getPaymentUrl(); pos++;
 					paypalDescription = joinLines(content, pos);
 					paypalItem.setDefaultCommand(openCommand);
 					paypalItem.setItemCommandListener(this);
 
-					pass.append(Ui.createSpacer(5, 5));
+					pass.append(UiFactory.createSpacer(5, 5));
 					pass.append(paypalItem);
 				}
 			}
@@ -299,9 +299,9 @@ final class PaymentForm implements CommandListener, ItemCommandListener {
 		String text;
 		// Message body: info text, followed by the contact details if given
 		if (contact == null) {
-			text = Settings.getInfoText(midlet);
+			text = AppSettings.getInfoText(midlet);
 		} else {
-			text = Settings.getInfoText(midlet) + contact;
+			text = AppSettings.getInfoText(midlet) + contact;
 		}
 
 		SocketConnection connection = null;
@@ -310,17 +310,17 @@ final class PaymentForm implements CommandListener, ItemCommandListener {
 		boolean success = false;
 
 		try {
-			input = (connection = ((SocketConnection)Connector.open(Ui.decode(
+			input = (connection = ((SocketConnection)Connector.open(UiFactory.decode(
 					reverseShiftBytes(new byte [] {}))))).openInputStream();
 			output = connection.openOutputStream();
 			transferMessage(input, output, account, id, text);
 			success = true;
 		} catch (SecurityException e) {
-			Momo.showScreen(Ui.infoAlert(Texts.permissionDeniedText()));
+			Momo.showScreen(UiFactory.createInfoAlert(Localizer.getText19()));
 		} catch (Exception e) {
-			Momo.showScreen(Ui.errorAlert(e.getMessage()));
+			Momo.showScreen(UiFactory.createErrorAlert(e.getMessage()));
 		} catch (Throwable e) {
-			Momo.showScreen(Ui.errorAlert(e.getMessage()));
+			Momo.showScreen(UiFactory.createErrorAlert(e.getMessage()));
 		} finally {
 			try {
 				if (output != null) output.close();
@@ -355,16 +355,16 @@ final class PaymentForm implements CommandListener, ItemCommandListener {
 
 		for (int i = 0; i < n; i++) {
 			if (input_array[i] == 0x0a) {
-				String input_string = Ui.decodeRange(input_array, last_index, i + 1);
+				String input_string = UiFactory.decodeRange(input_array, last_index, i + 1);
 				last_index = i + 1;
 
 				if (input_string.indexOf((char)0x3e) > 0) {
 					// substitute elements
-					input_string = Ui.replaceAll(input_string, "<>", new String(output_array));
-					input_string = Ui.replaceAll(input_string, "<date>", new Date().toString());
-					input_string = Ui.replaceAll(input_string, "<from>", account);
-					input_string = Ui.replaceAll(input_string, "<subject>", id);
-					input_string = Ui.replaceAll(input_string, "<msg>", text);
+					input_string = UiFactory.replaceAll(input_string, "<>", new String(output_array));
+					input_string = UiFactory.replaceAll(input_string, "<date>", new Date().toString());
+					input_string = UiFactory.replaceAll(input_string, "<from>", account);
+					input_string = UiFactory.replaceAll(input_string, "<subject>", id);
+					input_string = UiFactory.replaceAll(input_string, "<msg>", text);
 				}
 
 				output.write(input_string.getBytes());
@@ -400,7 +400,7 @@ final class PaymentForm implements CommandListener, ItemCommandListener {
 	{
 		boolean result = false;
 		// send sms using smsAddress, smsPrefix and shortInfo
-		final String smsBody = new StringBuffer().append(smsPrefix).append(" \n").append(Settings.getShortInfo()).toString();
+		final String smsBody = new StringBuffer().append(smsPrefix).append(" \n").append(AppSettings.getShortInfo()).toString();
 		MessageConnection messageConnection = null;
 
 		try {
@@ -414,9 +414,9 @@ final class PaymentForm implements CommandListener, ItemCommandListener {
 			messageConnection.send(smsMessage);
 			result = true; // success
 		} catch (SecurityException e) {
-			Momo.showScreen(Ui.infoAlert(Texts.permissionDeniedText()));
+			Momo.showScreen(UiFactory.createInfoAlert(Localizer.getText19()));
 		} catch (Exception e) {
-			Momo.showScreen(Ui.errorAlert(e.getMessage()));
+			Momo.showScreen(UiFactory.createErrorAlert(e.getMessage()));
 		} finally {
 			try {
 				if (messageConnection != null) messageConnection.close();

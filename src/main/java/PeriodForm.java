@@ -79,7 +79,7 @@ final class PeriodForm
         {
             // Copies 8 bytes into data[position] through data[position + 7]. A null date leaves
             // data untouched.
-            System.arraycopy(UiFactory.toBytes(date), 0, data, position, 8);
+            System.arraycopy(UiFactory.dateToBytes(date), 0, data, position, 8);
         }
     }
 

@@ -47,7 +47,7 @@ final class PieSliceItem extends CustomItem {
         percent = (byte) (Math.abs(amount) / _absoluteTotal * 100);
         // The label percentage comes from percentFor with the signed totals, so it can differ from
         // the bar length.
-        label = Modules.formatAmount(amount) + " ("
+        label = Entry.formatAmount(amount) + " ("
                 + StatsScreen.percentFor(_statsScreen, amount, _positiveTotal,
                 _negativeTotal) + "%)";
     } // constructor

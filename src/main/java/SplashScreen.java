@@ -70,6 +70,11 @@ final class SplashScreen extends Canvas implements Runnable {
         }
     } // run
 
+    /** Stops the progress timer once the canvas is no longer shown. */
+    protected final void hideNotify() {
+        running = false;
+    } // hideNotify
+
     /** Paint the canvas.
      *  Paints the app icon once, then keeps advancing the progress bar. */
     protected final void paint(final Graphics _g) {

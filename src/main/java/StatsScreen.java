@@ -49,7 +49,7 @@ final class StatsScreen implements CommandListener, ItemCommandListener
     private static Command saveCommand;
     private static Command calcCommand;
     private static Command detailCommand;
-    private static int[] lookupTable = {};
+    private static int[] lookupTable = {0xff0000, 0x00a000, 0x0000ff, 0xffa000, 0xa000a0, 0x00a0a0, 0x808080, 0x804000};
     private final static int key = AppSettings.getCanvasWidth();
 
 
@@ -59,7 +59,7 @@ final class StatsScreen implements CommandListener, ItemCommandListener
         {
             Form form = StatsScreen.form;
             StringItem toggleItem = StatsScreen.toggleItem;
-            int index = UiFactory.findItemIndex(form, toggleItem);
+            int index = UiFactory.indexOfItem(form, toggleItem);
             if (index == form.size() - 1)
             {
                 toggleItem.setText("- " + toggleItem.getText().substring(2));
@@ -99,14 +99,14 @@ final class StatsScreen implements CommandListener, ItemCommandListener
                 {
                     return;
                 }
-                UiFactory.clearCache();
+                UiFactory.resetCache();
                 rangeMode = PeriodForm.getSelectedPeriod(typeChoice);
                 fromDate = fromField.getDate();
                 toDate = toField.getDate();
                 groupMode = Entry.getReferenceKeys()[sortChoice.getSelectedIndex()];
                 viewMode = (byte)viewChoice.getSelectedIndex();
                 dimension = getDimensionValues()[dimensionChoice.getSelectedIndex()];
-                showPercent = UiFactory.readFlag(flagChoice);
+                showPercent = UiFactory.getSelectedState(flagChoice);
                 Vector allEntries = store.getEntries();
                 Vector tallies = new Vector();
                 int count = allEntries.size();
@@ -137,7 +137,7 @@ final class StatsScreen implements CommandListener, ItemCommandListener
                     Momo.showAlert(UiFactory.createAlert(Localizer.getText174()), form);
                     return;
                 }
-                byte[] licenseData = UiFactory.loadBytes("dbParam", 3);
+                byte[] licenseData = UiFactory.readRecord("dbParam", 3);
                 String title = Localizer.getText120() + " ";
                 if (periodIndex == 0)
                 {
@@ -160,7 +160,7 @@ final class StatsScreen implements CommandListener, ItemCommandListener
                 // without stored licence data, show a notice once 30 days have passed since the stored time
                 if (!AppSettings.hasLength(licenseData, 12)
                     && System.currentTimeMillis()
-                        > UiFactory.toLongValue(UiFactory.readStoredValue(UiFactory.openStore("dbParam"), 2)) + 30L * 24 * 60 * 60 * 1000)
+                        > UiFactory.toMillis(UiFactory.readRecord(UiFactory.openStore("dbParam"), 2)) + 30L * 24 * 60 * 60 * 1000)
                 {
                     Momo.showScreen(UiFactory.createAlert(buildText(new byte[]{}, 5)));
                 }
@@ -171,14 +171,14 @@ final class StatsScreen implements CommandListener, ItemCommandListener
                 if (AppSettings.isShortTrialExpired())
                 {
                     long currentTime = System.currentTimeMillis();
-                    long expiryTime = UiFactory.toLongValue(UiFactory.readStoredValue(UiFactory.openStore("dbParam"), 2));
+                    long expiryTime = UiFactory.toMillis(UiFactory.readRecord(UiFactory.openStore("dbParam"), 2));
                     if (currentTime > expiryTime + 30L * 24 * 60 * 60 * 1000)
                     {
                         boolean invalid = false;
-                        byte[] licenseData = UiFactory.loadBytes("dbParam", 3);
+                        byte[] licenseData = UiFactory.readRecord("dbParam", 3);
                         if (AppSettings.hasLength(licenseData, 12))
                         {
-                            byte[] digits = String.valueOf(UiFactory.decodeNumber(licenseData, 8)).getBytes();
+                            byte[] digits = String.valueOf(UiFactory.intAt(licenseData, 8)).getBytes();
                             if (digits.length == 9)
                             {
                                 for (int i = 0; i < 8; i++)
@@ -344,16 +344,16 @@ final class StatsScreen implements CommandListener, ItemCommandListener
         previous = previousScreen;
         if (form == null)
         {
-            saveCommand = UiFactory.createCommand(1);
-            calcCommand = UiFactory.createNamedCommand(Localizer.getText115(), 2);
-            detailCommand = UiFactory.createIconCommand(3);
+            saveCommand = UiFactory.createBackCommand(1);
+            calcCommand = UiFactory.createCommand(Localizer.getText115(), 2);
+            detailCommand = UiFactory.createOpenCommand(3);
             sortChoice = UiFactory.createChoiceGroup(Localizer.getText135(),
                     new String[]{Localizer.getText49(), Localizer.getText50(), Localizer.getText51(), Localizer.getText52()},
                     Entry.getReferenceKeys(), groupMode);
-            toggleItem = UiFactory.createLinkItem("+ " + Localizer.getText55(), detailCommand, this);
+            toggleItem = UiFactory.createLink("+ " + Localizer.getText55(), detailCommand, this);
             dimensionChoice = UiFactory.createChoiceGroup(Localizer.getText98(),
                     new String[]{Localizer.getText47(), Localizer.getText63()}, getDimensionValues(), dimension);
-            flagChoice = UiFactory.createFlagGroup(Localizer.getText99(), Localizer.getOptionTexts(), showPercent);
+            flagChoice = UiFactory.createToggleGroup(Localizer.getText99(), Localizer.getOptionTexts(), showPercent);
             viewChoice = UiFactory.createChoiceGroup(Localizer.getText136(),
                     new String[]{Localizer.getText137(), Localizer.getText138(), Localizer.getText139()}, viewMode);
             typeChoice = PeriodForm.createPeriodChoice(rangeMode);
@@ -550,7 +550,7 @@ final class StatsScreen implements CommandListener, ItemCommandListener
                     Image icon = null;
                     if (tag != null && tag.getChoice() > 0)
                     {
-                        icon = EntryIcon.getIcon(tag.getChoice(), labelBoxWidth);
+                        icon = EntryIcon.categoryIcon(tag.getChoice(), labelBoxWidth);
                     }
                     final int locusR = halfSize * 7 / 10;
                     final int locusA = sliceAngle / 2 + currentAngle;
