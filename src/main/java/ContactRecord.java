@@ -274,10 +274,10 @@ final class ContactRecord implements CommandListener {
 			form.setCommandListener(this);
 		} else {
 			form.setTitle(formTitle);
-			firstNameField.setString(firstName);
-			lastNameField.setString(lastName);
-			phoneField.setString(phone);
-			addressField.setString(address);
+			firstNameField.setString(firstName == null ? "" : firstName);
+			lastNameField.setString(lastName == null ? "" : lastName);
+			phoneField.setString(phone == null ? "" : phone);
+			addressField.setString(address == null ? "" : address);
 			if (activeGroup.size() == 1) {
 				activeGroup.setSelectedIndex(0, active);
 			} else if (active) {

@@ -936,13 +936,13 @@ final class Entry implements CommandListener, ItemCommandListener {
             }
             if (amountField != null) {
                 if (this.amount == 0.0) {
-                    amountField.setString(null);
+                    amountField.setString("");
                 } else {
                     amountField.setString(UiFactory.formatDecimal(this.amount));
                 }
             }
             if (descriptionField != null) {
-                descriptionField.setString(this.getDescription());
+                descriptionField.setString(this.getDescription() == null ? "" : this.getDescription());
             }
             if (accountGroup != null) {
                 this.store.getAccountStore().selectInGroup(accountGroup, this.accountRef);

@@ -95,6 +95,7 @@ final class EntryBrowser implements CommandListener {
 					c = (ContactRecord) (entries.elementAt(index));
 				}
 				ChoiceGroup itemToCheck = Entry.refreshGroup(chooser, this, c);
+				Momo.showScreen(previousScreen);
 				Momo.focusItem(itemToCheck);
 			}
 			// Clearing this keeps a stale list from receiving later inserts or deletes.
@@ -307,9 +308,9 @@ final class EntryBrowser implements CommandListener {
 
 	final List showForSelection
             (Entry chooser, ContactRecord selected) {
-		// previousScreen is cleared here, so OK takes the chooser path.
+		// previousScreen keeps the choice form, which OK shows again.
 		EntryBrowser.chooser = chooser;
-		EntryBrowser.previousScreen = null;
+		EntryBrowser.previousScreen = Momo.getDisplay().getCurrent();
 		List list = buildList();
 		int index;
 	    if ((index = entries.indexOf(selected)) >= 0) {

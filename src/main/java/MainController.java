@@ -132,7 +132,7 @@ final class MainController implements CommandListener, ItemCommandListener {
                     Localizer.getText127() + Entry.dateSeparator + Localizer.getText126()
                 };
                 String[] choicesRange = new String[]{Localizer.getText116(), Localizer.getText115()};
-                String[] choicesTags = new String[]{Localizer.getText116(), Localizer.getText64(), Localizer.getText65(), Localizer.getText64() + "." + Localizer.getText65(), Localizer.getText66()};
+                String[] choicesTags = new String[]{Localizer.getText116(), Localizer.getText63(), Localizer.getText64(), Localizer.getText63() + "." + Localizer.getText64(), Localizer.getText65()};
                 filterGroupType = createChoiceGroup(Localizer.getText44(), choicesDefault);
                 filterGroupCategory = createChoiceGroup(Localizer.getText45(), choicesDefault);
                 filterGroupWho = createChoiceGroup(Localizer.getText46(), choicesDefault);

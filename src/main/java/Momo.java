@@ -109,6 +109,9 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
             display.setCurrent(splashImg);
             new Thread(splashImg).start();
             appState = AppSettings.loadDatabase(this);
+            // Screens cached by an earlier start belong to the previous controller.
+            Entry.reset();
+            MainController.resetState();
 
 	        defaultFont = Font.getFont(Font.FONT_STATIC_TEXT);
 	        scaledFont = Font.getFont(defaultFont.getFace(), defaultFont.getStyle(), Font.SIZE_SMALL);
@@ -570,6 +573,8 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
 		exitCommand = new Command(
 				Localizer.getText70(), Command.EXIT, 1);
 		backCommand = UiFactory.createBackCommand(Command.BACK);
+		// Cached forms hold the previous Back command, so they are rebuilt with the new one.
+		settingsForm = helpForm = toolsForm = listForm = null;
 
         itemCommand = UiFactory.createOpenCommand(9);
         String[] home = { //index, value
