@@ -112,6 +112,7 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
             // Screens cached by an earlier start belong to the previous controller.
             Entry.reset();
             MainController.resetState();
+            ContactRecord.resetForm();
 
 	        defaultFont = Font.getFont(Font.FONT_STATIC_TEXT);
 	        scaledFont = Font.getFont(defaultFont.getFace(), defaultFont.getStyle(), Font.SIZE_SMALL);
