@@ -115,11 +115,6 @@ public abstract class MomoHarness {
         }
     }
 
-    /** Returns a static field of an application class. */
-    static Object appStatic(String className, String field) {
-        return get(null, app(className), field);
-    }
-
     static Vector commands(Displayable d) {
         return (Vector) call(d, Displayable.class, "getCommands");
     }
