@@ -152,8 +152,7 @@ final class AppSettings {
 		// 6. Luhn example: mask 12345678 sums 7+7, 3+5, 8+3 and 4+1 to 38, so the check digit is 2
 		// and the code is 123456782. Because digitAt never returns 0, the first eight digits are
 		// always 1-9. luhnCheckDigit steps from the end in pairs, so it needs an even-length
-		// input; the mask is always 8. activate assigns userCode before comparing, so a rejected
-		// code still replaces it until the next load.
+		// input; the mask is always 8. activate assigns userCode only when the code is accepted.
 		if (userCode == Momo.regCode) {
 			return "Momo Mobile Money";
 		} else {
@@ -655,10 +654,11 @@ final class AppSettings {
 		else {
 
 			// convert to integer
-			userCode = Integer.parseInt(entered);
+			int code = Integer.parseInt(entered);
 
 			// check if user code is correct
-			if (computeSerialChecksum(serialNumber) == userCode) {
+			if (computeSerialChecksum(serialNumber) == code) {
+				userCode = code;
 
 				// create byte array
 				byte[] param3 = new byte[12];

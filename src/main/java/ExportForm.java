@@ -135,7 +135,7 @@ final class ExportForm implements CommandListener, ItemCommandListener {
         // Settings are saved before the file name and period are checked, so they persist even
         // when the export stops below.
         AppSettings.setSeparators(td);
-        AppSettings.setDbLabel(folderItem.getText());
+        AppSettings.setDbLabel(fileBrowser.getFullPath());
         String fileName = fileBrowser.validateFileName();
         // Null means no file was chosen, and the export ends without a message.
         if (fileName == null) {

@@ -169,6 +169,8 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
     public void pauseApp() {
         // expensesItem exists only after startApp has built the home form.
         expensesItem.refresh();
+        // startApp reloads dbParam on resume, so the total is saved as destroyApp does.
+        AppSettings.saveSettings();
     }
    
     public void destroyApp(boolean unconditional) {

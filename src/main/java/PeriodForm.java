@@ -62,15 +62,15 @@ final class PeriodForm
     static long getStartMillis(DateField fromField)
     {
         Date date = fromField.getDate();
-        return date == null ? 0 : date.getTime();
+        return date == null ? 0 : startOfDay(date).getTime();
     }
 
     static long getEndMillis(DateField toField)
     {
         Date date = toField.getDate();
-        // The end is exclusive and one day past the chosen date, so a date at midnight covers its
-        // whole day. A null date gives 86400000, one day after the epoch.
-        return date == null ? 86400000L : date.getTime() + 86400000L;
+        // The end is exclusive and one day past the chosen date's midnight, so it covers its whole
+        // day. A null date gives 86400000, one day after the epoch.
+        return date == null ? 86400000L : startOfDay(date).getTime() + 86400000L;
     }
 
     static void writeDate(byte[] data, Date date, int position)

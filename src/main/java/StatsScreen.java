@@ -518,7 +518,7 @@ final class StatsScreen implements CommandListener, ItemCommandListener
             graphics.setColor(Momo.getDisplay().getColor(0));
             graphics.fillRect(0, 0, size, size);
         }
-        int total = 0;
+        double total = 0;
         final int count = tallies.size();
         for (int i = 0; i < count; ++i)
         {

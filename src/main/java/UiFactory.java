@@ -906,7 +906,11 @@ final class UiFactory {
      * Returns a form holding the given items in order.
      */
     static Form createForm(String title, Item[] items) {
-        return new Form(title, items);
+        Form form = new Form(title);
+        for (int i = 0; i < items.length; i++) {
+            form.append(items[i]);
+        }
+        return form;
     }
 
     /**

@@ -37,11 +37,17 @@ public class ExitTest extends MomoHarness {
     }
 
     @Test
-    public void pauseKeepsHomeAndMenusWorking() {
+    public void pauseKeepsHomeAndMenusWorking() throws Exception {
         start();
+        // Saved as Exit saves it: dbParam 5 holds 200.00.
+        call(null, app("AppSettings"), "saveSettings");
+        Form entry = (Form) home("New");
+        ((TextField) item(entry, "Amount")).setString("7.25");
+        press("OK");
         home("Tools");
         resume();
         assertEquals("Momo Trial", current().getTitle());
+        assertEquals("( 207.25)", ScreenSteps.homeTotal());
         home("Tools");
         assertEquals("Momo Trial", press("Back").getTitle());
     }

@@ -137,6 +137,12 @@ public class ExpenseFormTest extends ScreenSteps {
         assertEquals("Amount,Date,Account,Category,Place,Who,Settings", names(form));
         assertEquals(DateField.DATE_TIME, date(form, 0).getInputMode());
         assertArrayEquals(new byte[] {9, '1', 2, '2', 4, '1', 5, '1', 7, '1', 6, '1', 8, '0'}, param(8));
+        resume();
+        form = (Form) home("New");
+        settings = (Form) select(link(form, "Settings"));
+        choose(settings, "Description", "Show");
+        press("OK");
+        assertEquals("Amount,Date,Account,Category,Place,Who,Description,Settings", names(form));
     }
 
     private static String picked(Form form, String label) {

@@ -89,6 +89,7 @@ public class ExportTest extends ScreenSteps {
         String[] lines = lines("c/docs/MomoExport.csv");
         assertEquals(9, lines.length);
         assertEquals(HEADER, lines[0]);
+        assertEquals("c/docs/MomoExport", new String(param(12), "UTF-8"));
 
         press("OK");
         List docs = (List) select(item(form, "Folder"));

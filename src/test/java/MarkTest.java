@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
@@ -30,9 +29,7 @@ public class MarkTest extends ScreenSteps {
         press("Unmark all");
         assertEquals(0, marked(marks));
 
-        Form period = (Form) press("By period...");
-        ChoiceGroup choice = choose(period, "Period", "Today");
-        changed(period, choice);
+        press("By period...");
         press("Period");
         assertEquals("Marked: 8", alertText());
         press("OK");

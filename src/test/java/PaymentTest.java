@@ -50,6 +50,9 @@ public class PaymentTest extends ScreenSteps {
         assertEquals(4, store("dbParam").getRecord(3).length);
         press("Back");
         assertEquals("Momo Trial", current().getTitle());
+        home("Tools");
+        home("Update");
+        assertEquals("Updates are for registered users.", alertText());
     }
 
     @Test

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -7,6 +9,7 @@ import java.util.Date;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 
@@ -91,6 +94,38 @@ public class ReportTest extends ScreenSteps {
         date(form, 1).setDate(new Date(0));
         press("Show");
         assertEquals("From is after To.", alertText());
+    }
+
+    /** The pie's slices fill the circle for a large total; a period of a refund alone has none. */
+    @Test
+    public void pieSlicesFillTheCircle() throws Exception {
+        start();
+        type((Form) home("New"), "Amount", "40000");
+        press("OK");
+        Form entry = (Form) home("New");
+        date(entry, 0).setDate(new Date(System.currentTimeMillis() - 86400000L));
+        type(entry, "Amount", "-25");
+        press("OK");
+        Form form = (Form) home("Reports");
+        int degrees = pieDegrees((Form) press("Show"));
+        assertTrue(degrees + "", degrees > 355 && degrees <= 360);
+        press("Back");
+        choose(form, "Period", 3);
+        assertEquals(0, pieDegrees((Form) press("Show")));
+    }
+
+    /** Paints the pie of a report form and returns the degrees of its slices. */
+    private static int pieDegrees(Form pie) throws Exception {
+        final int[] degrees = new int[1];
+        Graphics g = new Graphics() {
+            public void fillArc(int x, int y, int w, int h, int start, int arc) {
+                degrees[0] += arc;
+            }
+        };
+        Method paint = pie.get(0).getClass().getDeclaredMethod("paint", Graphics.class, int.class, int.class);
+        paint.setAccessible(true);
+        paint.invoke(pie.get(0), g, 100, 100);
+        return degrees[0];
     }
 
     private static String day(Calendar c, int days) {
