@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -122,9 +121,7 @@ public class ReportTest extends ScreenSteps {
                 degrees[0] += arc;
             }
         };
-        Method paint = pie.get(0).getClass().getDeclaredMethod("paint", Graphics.class, int.class, int.class);
-        paint.setAccessible(true);
-        paint.invoke(pie.get(0), g, 100, 100);
+        paint(pie.get(0), g, 100, 100);
         return degrees[0];
     }
 

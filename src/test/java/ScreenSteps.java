@@ -105,11 +105,15 @@ abstract class ScreenSteps extends MomoHarness {
             public void drawImage(Image i, int x, int y, int anchor) {
             }
         };
-        Item item = item((Form) current(), "Expenses");
+        paint(item((Form) current(), "Expenses"), g, 200, 40);
+        return (String) drawn.elementAt(1);
+    }
+
+    /** Paints a custom item on g, as the phone does. */
+    static void paint(Item item, Graphics g, int width, int height) throws Exception {
         Method paint = item.getClass().getDeclaredMethod("paint", Graphics.class, int.class, int.class);
         paint.setAccessible(true);
-        paint.invoke(item, g, 200, 40);
-        return (String) drawn.elementAt(1);
+        paint.invoke(item, g, width, height);
     }
 
     /** The rows of a list from character from on, trimmed and joined by "|"; 5 skips the date. */
