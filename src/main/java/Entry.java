@@ -269,8 +269,10 @@ final class Entry implements CommandListener, ItemCommandListener {
                         if (typeGroup != null) {
                             e.store.getWhoStore().setSelected(e.typeRef);
                         }
-                    } catch (Exception ignored) {
-                        // errors while saving are ignored
+                    } catch (Exception error) {
+                        // the form stays, so nothing looks saved that was not
+                        Momo.showScreen(UiFactory.createErrorAlert(error.getMessage()));
+                        return;
                     }
                 }
             } else if (d == mainForm && c == deleteCommand) {

@@ -234,8 +234,9 @@ final class ExportForm implements CommandListener, ItemCommandListener {
      * alert.
      */
     private static int exportCsv(String part, String header, String[] lines) {
+        FileConnection open = null;
         try {
-            FileConnection open = FileBrowser.openConnection(part + ".csv", 2);
+            open = FileBrowser.openConnection(part + ".csv", 2);
             open.create();
             OutputStream os = open.openOutputStream();
             PrintStream ps = new PrintStream(os);
@@ -264,6 +265,12 @@ final class ExportForm implements CommandListener, ItemCommandListener {
         } catch (Exception e) {
             Momo.showAlert(UiFactory.createErrorAlert(e.getMessage()), form);
             return -1;
+        } finally {
+            try {
+                open.close();
+            } catch (Exception ignored) {
+                // not opened, or closed above
+            }
         }
     }
 

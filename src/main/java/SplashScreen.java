@@ -17,12 +17,9 @@ final class SplashScreen extends Canvas implements Runnable {
 
     private Image logo;
 
-    /**
-     * Read during field initialization, before the constructor switches to full-screen mode, so
-     * width and height keep the canvas size from that moment, not the full-screen size.
-     */
-    private int width = getWidth();
-    private int height = getHeight();
+    /** The full-screen canvas size, read once the constructor has switched to full-screen mode. */
+    private int width;
+    private int height;
 
     private int barColor = Momo.getMidletDisplay().getColor(Display.COLOR_FOREGROUND);
     private int altBarColor = Momo.getMidletDisplay().getColor(Display.COLOR_BACKGROUND);
@@ -31,6 +28,8 @@ final class SplashScreen extends Canvas implements Runnable {
      *  @param _momo Momo instance */
     public SplashScreen(final Momo _momo) {
         super.setFullScreenMode(true);
+        width = getWidth();
+        height = getHeight();
 
         // Remember canvas dimensions
         AppSettings.setCanvasSize(getWidth(), getHeight());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Form;
@@ -64,9 +66,12 @@ public class ExpenseFormTest extends ScreenSteps {
         assertEquals("(+) home", pick.getString(0));
     }
 
-    /** Amount limits: seven digits before the point (a minus sign not counted), two after it. */
+    /**
+     * Amount limits: seven digits before the point (a minus sign not counted), two after it; an
+     * amount that does not read as a number keeps the form with an error.
+     */
     @Test
-    public void amountLimitsCountDigitsNotSign() {
+    public void amountLimitsCountDigitsNotSign() throws Exception {
         start();
         Form form = (Form) home("New");
         TextField amount = (TextField) item(form, "Amount");
@@ -78,6 +83,11 @@ public class ExpenseFormTest extends ScreenSteps {
         press("OK");
         assertEquals("Max. 2 decimals.", alertText());
         press("OK");
+        amount.setString("-");
+        press("OK");
+        assertEquals(AlertType.ERROR, ((Alert) current()).getType());
+        assertSame(form, press("OK"));
+        assertEquals(8, store("dbMain").getNumRecords());
         amount.setString("-1234567.89");
         assertEquals("Momo Trial", press("OK").getTitle());
         assertEquals(200 - 1234567.89, total(), 0.001);
