@@ -16,9 +16,9 @@ import javax.microedition.rms.RecordStore;
  * getSerialNumber throws on a null serial. Layout of "dbParam", with the exact lengths the loaders
  * accept: 1 language code (2 bytes); 2 install date plus serial (8 date bytes, then 12 or 15
  * serial chars, so 20 or 23); 3 registration (8 date bytes plus a 4-byte code, 12) or trial
- * counter (4); 4 stored name string; 5 total (8-byte double); 6 list font (7); 7 alignment,
- * enabled flag and table 1 (20); 8 table 2 (14); 9 selected entry ids at offsets 4, 8, 12 and 16
- * (20); 10 table 3 (26); 11 separators (20); 12 database label string; 13 visibility and level
+ * counter (4); 4 stored name string; 5 total (8-byte double); 6 list font (7); 7 sort field,
+ * descending flag and columns (20); 8 entry form layout (14); 9 selected entry ids at offsets 4, 8, 12 and 16
+ * (20); 10 report settings (26); 11 separators (20); 12 export path string; 13 visibility and level
  * (2). A record of any other length is treated as absent and defaults apply.
  */
 final class AppSettings {
@@ -67,35 +67,35 @@ final class AppSettings {
 	/* Stores settings */
 
 
-	/** List type of choices */
-	private static byte type;
+	/** List icon size */
+	private static byte iconSize;
 
 
-	/** List mode */
-	private static byte mode;
+	/** List fit policy */
+	private static byte fitPolicy;
 
 
 	/** List font */
-	private static Font font;
+	private static Font listFont;
 
 
-	/** List alignment */
-	private static byte alignment;
+	/** List sort field */
+	private static byte sortField;
 
 
-	/** List enabled state */
-	private static boolean enabled;
+	/** List descending order */
+	private static boolean descending;
 
 
-	/** List table 1 */
+	/** List columns */
 	private static byte[] table1;
 
 
-	/** List table 2 */
+	/** Entry form layout */
 	private static byte[] table2;
 
 
-	/** List table 3 */
+	/** Report settings */
 	private static byte[] table3;
 
 
@@ -103,8 +103,8 @@ final class AppSettings {
 	private static byte[] separators;
 
 
-	/** Database label */
-	private static String dbLabel;
+	/** Export file path */
+	private static String exportPath;
 
 
 	/** Visibility of database */
@@ -1324,7 +1324,7 @@ final class AppSettings {
 	 *
 	 * @return A list of default names.
 	 */
-	static String[] getPlaceNames() {
+	static String[] getAccountNames() {
 
 		// list of default titles
 		return new String[] {
@@ -1340,7 +1340,7 @@ final class AppSettings {
 	 *
 	 * @return A list of default names.
 	 */
-	static String[] getDescriptionNames() {
+	static String[] getCategoryNames() {
 
 		// list of default titles
 		return new String[] {
@@ -1380,7 +1380,7 @@ final class AppSettings {
 	 *
 	 * @return A list of default names.
 	 */
-	static String[] getAccountNames() {
+	static String[] getPlaceNames() {
 
 		// list of default titles
 		return new String[] {
@@ -1577,7 +1577,7 @@ final class AppSettings {
 					EntryBrowser db = dc.getCategoryStore();
 
 					// get all category names
-					String[] theNames = getDescriptionNames();
+					String[] theNames = getCategoryNames();
 
 					// get the loop bound
 					int bound = theNames.length;
@@ -1594,13 +1594,13 @@ final class AppSettings {
 				}
 
 				// add default account names
-				createEntries(dc.getAccountStore(), getPlaceNames());
+				createEntries(dc.getAccountStore(), getAccountNames());
 
 				// add default who names
 				createEntries(dc.getWhoStore(), getWhoNames());
 
 				// add default place names
-				createEntries(dc.getPlaceStore(), getAccountNames());
+				createEntries(dc.getPlaceStore(), getPlaceNames());
 
 				// add sample expenses
 				new Entry(dc, 38.67, dc.getCategoryStore().loadEntry(2),
@@ -1859,8 +1859,8 @@ final class AppSettings {
 				separators = bDate;
 			}
 
-			// assign database label
-			dbLabel = UiFactory.trimToNull(UiFactory.readString(paramStore, 12));
+			// assign export file path
+			exportPath = UiFactory.trimToNull(UiFactory.readString(paramStore, 12));
 
 			// query record id
 			internalStep = 6;
@@ -1877,14 +1877,14 @@ final class AppSettings {
 			// check array size
 			if (hasLength(bDate, 7)) {
 
-				// assign type of choice container
-				setType(bDate[0]);
+				// assign icon size
+				setIconSize(bDate[0]);
 
-				// assign in mode parameter
-				setMode(bDate[1]);
+				// assign fit policy
+				setFitPolicy(bDate[1]);
 
 				// assign font parameter
-				setFont(Font.getFont(bDate[2],
+				setListFont(Font.getFont(bDate[2],
 
 						(UiFactory.byteToBoolean(bDate[4])
 								? Font.STYLE_BOLD
@@ -1899,8 +1899,8 @@ final class AppSettings {
 						bDate[3]));
 			} else {
 
-				// assign type of choice container
-				setType((byte) 1);
+				// assign icon size
+				setIconSize((byte) 1);
 
 				// get helper list
 				List myList = UiFactory.createList("_",
@@ -1909,11 +1909,11 @@ final class AppSettings {
 				// take its default font
 				Font listFont = myList.getFont(0);
 
-				// assign in mode of best fit
-				setMode((byte) myList.getFitPolicy());
+				// assign fit policy of the list
+				setFitPolicy((byte) myList.getFitPolicy());
 
 				// assign font parameter
-				setFont(listFont);
+				setListFont(listFont);
 			}
 
 			// read list flags
@@ -1922,25 +1922,25 @@ final class AppSettings {
 			// check array size
 			if (hasLength(bDate, 20)) {
 
-				// assign alignment
-				setAlignment(bDate[0]);
+				// assign sort field
+				setSortField(bDate[0]);
 
-				// assign enabled state
-				setEnabled(UiFactory.byteToBoolean(bDate[1]));
+				// assign descending flag
+				setDescending(UiFactory.byteToBoolean(bDate[1]));
 
-				// assign table
-				setTable1(UiFactory.copyRange(bDate, 2, 18));
+				// assign columns
+				setColumns(UiFactory.copyRange(bDate, 2, 18));
 			} else {
 
-				// assign alignment
-				setAlignment((byte) 2);
+				// assign sort field
+				setSortField((byte) 2);
 
-				// assign enabled
-				setEnabled(true);
+				// assign descending flag
+				setDescending(true);
 			}
 
-			// read cell table
-			setTable2(UiFactory.readRecord(paramStore, 8));
+			// read entry form layout
+			setFormLayout(UiFactory.readRecord(paramStore, 8));
 
 			// read selected entries
 			bDate = UiFactory.readRecord(paramStore, 9);
@@ -2127,29 +2127,26 @@ final class AppSettings {
 		// create byte array
 		byte[] bDate = new byte[7];
 
-		// initialise list type parameter
-		bDate[0] = type;
+		// initialise list icon size
+		bDate[0] = iconSize;
 
-		// initialise list mode parameter
-		bDate[1] = mode;
-
-		// initialise list font
-		Font dwf = font;
+		// initialise list fit policy
+		bDate[1] = fitPolicy;
 
 		// get font face
-		bDate[2] = (byte) dwf.getFace();
+		bDate[2] = (byte) listFont.getFace();
 
 		// get current font size
-		bDate[3] = (byte) dwf.getSize();
+		bDate[3] = (byte) listFont.getSize();
 
 		// set bold
-		bDate[4] = UiFactory.booleanToByte(dwf.isBold());
+		bDate[4] = UiFactory.booleanToByte(listFont.isBold());
 
 		// set italic
-		bDate[5] = UiFactory.booleanToByte(dwf.isItalic());
+		bDate[5] = UiFactory.booleanToByte(listFont.isItalic());
 
 		// set underline
-		bDate[6] = UiFactory.booleanToByte(dwf.isUnderlined());
+		bDate[6] = UiFactory.booleanToByte(listFont.isUnderlined());
 
 		// write data to database
 		UiFactory.writeRecord("dbParam", 6, bDate);
@@ -2157,33 +2154,33 @@ final class AppSettings {
 
 
 	/**
-	 * Gets list type.
+	 * Gets list icon size.
 	 *
-	 * @return List type as byte.
+	 * @return List icon size as byte.
 	 */
-	static byte getType() {
+	static byte getIconSize() {
 
-		// return list type
-		return type;
+		// return list icon size
+		return iconSize;
 	}
 
 
 	/**
-	 * Sets on type list item.
+	 * Sets list icon size.
 	 *
-	 * @param list_type_new
-	 *            Format type.
+	 * @param newIconSize
+	 *            New icon size.
 	 */
-	static void setType(final byte list_type_new) {
+	static void setIconSize(final byte newIconSize) {
 
-		// check if type was changed
-		if (list_type_new != type) {
+		// check if icon size was changed
+		if (newIconSize != iconSize) {
 
 			// set new format from selected
-			type = list_type_new;
+			iconSize = newIconSize;
 
-			// pass the new type to icons
-			EntryIcon.setIconSize(list_type_new);
+			// pass the new size to icons
+			EntryIcon.setIconSize(newIconSize);
 
 			// reset entry tool
 			Entry.reset();
@@ -2192,30 +2189,30 @@ final class AppSettings {
 
 
 	/**
-	 * Gets list mode.
+	 * Gets list fit policy.
 	 *
-	 * @return List mode as byte.
+	 * @return List fit policy as byte.
 	 */
-	static byte getMode() {
+	static byte getFitPolicy() {
 
-		// return list mode
-		return mode;
+		// return list fit policy
+		return fitPolicy;
 	}
 
 
 	/**
-	 * Sets on mode list item.
+	 * Sets list fit policy.
 	 *
-	 * @param list_mode_new
-	 *            Format mode.
+	 * @param newFitPolicy
+	 *            New fit policy.
 	 */
-	static void setMode(final byte list_mode_new) {
+	static void setFitPolicy(final byte newFitPolicy) {
 
-		// check if mode was changed
-		if (list_mode_new != mode) {
+		// check if fit policy was changed
+		if (newFitPolicy != fitPolicy) {
 
 			// set new format from selected
-			mode = list_mode_new;
+			fitPolicy = newFitPolicy;
 		}
 	}
 
@@ -2225,47 +2222,47 @@ final class AppSettings {
 	 *
 	 * @return List font.
 	 */
-	static Font getFont2() {
+	static Font getListFont() {
 
 		// return list font
-		return font;
+		return listFont;
 	}
 
 
 	/**
-	 * Sets on default font.
+	 * Sets list font.
 	 *
-	 * @param font_new
+	 * @param newFont
 	 *            New font.
 	 */
-	static void setFont(final Font font_new) {
+	static void setListFont(final Font newFont) {
 
 		// check if font was changed
-		if (font_new != font) {
+		if (newFont != listFont) {
 
 			// set new format from selected
-			font = font_new;
+			listFont = newFont;
 		}
 	}
 
 
 	/**
-	 * Saves list flags and table 1.
+	 * Saves list flags and columns.
 	 */
 	static void saveFlags() {
 
 		// create byte array
 		byte[] bDate = new byte[20];
 
-		// populate array with alignment and enabled state
-		bDate[0] = alignment;
-		// enabled goes in as a byte and table 1 fills bytes 2-19; loadDatabase reads the same
-		// positions from record 7. getTable1 always returns 18 bytes, since the default has that
-		// size and setTable1 accepts nothing else.
-		bDate[1] = UiFactory.booleanToByte(enabled);
+		// populate array with sort field and descending flag
+		bDate[0] = sortField;
+		// descending goes in as a byte and columns fill bytes 2-19; loadDatabase reads the same
+		// positions from record 7. getColumns always returns 18 bytes, since the default has that
+		// size and setColumns accepts nothing else.
+		bDate[1] = UiFactory.booleanToByte(descending);
 
-		// populate array with table 1
-		System.arraycopy(getTable1(), 0, bDate, 2, 18);
+		// populate array with columns
+		System.arraycopy(getColumns(), 0, bDate, 2, 18);
 
 		// write data to database
 		UiFactory.writeRecord("dbParam", 7, bDate);
@@ -2273,82 +2270,82 @@ final class AppSettings {
 
 
 	/**
-	 * Sets current alignment
+	 * Sets current sort field
 	 *
-	 * @param alignment_new
-	 *            New alignment
+	 * @param newSortField
+	 *            New sort field
 	 */
-	static void setAlignment(final byte alignment_new) {
+	static void setSortField(final byte newSortField) {
 
-		// update new alignment
-		if (alignment_new != alignment) {
+		// update new sort field
+		if (newSortField != sortField) {
 
-			// set new alignment value
-			alignment = alignment_new;
+			// set new sort field value
+			sortField = newSortField;
 		}
 	}
 
 
 	/**
-	 * Gets current alignment
+	 * Gets current sort field
 	 *
-	 * @return Alignment as byte
+	 * @return Sort field as byte
 	 */
-	static byte getAlignment() {
+	static byte getSortField() {
 
-		// return current alignment
-		return alignment;
+		// return current sort field
+		return sortField;
 	}
 
 
 	/**
-	 * Sets enabled state.
+	 * Sets descending order.
 	 *
-	 * @param enabled_new
-	 *            New enabled state
+	 * @param newDescending
+	 *            New descending order
 	 */
-	static void setEnabled(final boolean enabled_new) {
+	static void setDescending(final boolean newDescending) {
 
-		// set enabled state
-		if (enabled_new != enabled) {
+		// set descending order
+		if (newDescending != descending) {
 
-			// set new enabled state
-			enabled = enabled_new;
+			// set new descending order
+			descending = newDescending;
 		}
 	}
 
 
 	/**
-	 * Gets enabled state.
+	 * Gets descending order.
 	 *
-	 * @return enabled true if is enabled
+	 * @return True if the list is in descending order
 	 */
-	static boolean isEnabled() {
+	static boolean isDescending() {
 
-		// return enabled state
-		return enabled;
+		// return descending order
+		return descending;
 	}
 
 
 	/**
-	 * Sets Table 1.
+	 * Sets list columns.
 	 *
-	 * @param table_1_new
-	 *            New table 1.
+	 * @param newColumns
+	 *            New columns.
 	 */
-	static boolean setTable1(final byte[] table_1_new) {
+	static boolean setColumns(final byte[] newColumns) {
 
 		// check if table length is OK
-		if (!AppSettings.hasLength(table_1_new, 18)) {
+		if (!AppSettings.hasLength(newColumns, 18)) {
 
 			// table 1 not assigned
 			return false;
 		}
 		// check if table is different
-		else if (!UiFactory.sameBytes(table_1_new, table1)) {
+		else if (!UiFactory.sameBytes(newColumns, table1)) {
 
 			// assign new table
-			table1 = table_1_new;
+			table1 = newColumns;
 
 			// table 1 assigned
 			return true;
@@ -2365,9 +2362,9 @@ final class AppSettings {
 	/**
 	 * Gets application list table 1.
 	 *
-	 * @return Application list table 1
+	 * @return Application list columns
 	 */
-	static byte[] getTable1() {
+	static byte[] getColumns() {
 
 		// create default table 1
 		if (table1 == null) {
@@ -2378,7 +2375,7 @@ final class AppSettings {
 			// process all choices
 			table1[0] = 2;
 			// Default used when record 7 was absent or not 20 bytes. Its length must stay 18 to
-			// match setTable1 and the copy in saveFlags.
+			// match setColumns and the copy in saveFlags.
 			table1[1] = '2';
 			table1[2] = 9;
 			table1[3] = '1';
@@ -2404,22 +2401,22 @@ final class AppSettings {
 
 
 	/**
-	 * Sets table 2.
+	 * Sets entry form layout.
 	 *
-	 * @param table_2_new
-	 *            New table 2.
+	 * @param newLayout
+	 *            New layout.
 	 */
-	private static boolean setTable2(final byte[] table_2_new) {
+	private static boolean setFormLayout(final byte[] newLayout) {
 
 		// check table length
-		if (!hasLength(table_2_new, 14)) {
+		if (!hasLength(newLayout, 14)) {
 
 			// do not change settings
 			return false;
-		} else if (!UiFactory.sameBytes(table_2_new, table2)) {
+		} else if (!UiFactory.sameBytes(newLayout, table2)) {
 
 			// assign new table
-			table2 = table_2_new;
+			table2 = newLayout;
 
 			// table assigned
 			return true;
@@ -2432,11 +2429,11 @@ final class AppSettings {
 
 
 	/**
-	 * Gets table 2.
+	 * Gets entry form layout.
 	 *
-	 * @return Table 2.
+	 * @return Entry form layout.
 	 */
-	static byte[] getTable2() {
+	static byte[] getFormLayout() {
 
 		// create default table 2
 		if (table2 == null) {
@@ -2446,7 +2443,7 @@ final class AppSettings {
 
 			// process all choices
 			table2[0] = 2;
-			// Default used when record 8 was not exactly 14 bytes. setTable2 accepts only 14-byte
+			// Default used when record 8 was not exactly 14 bytes. setFormLayout accepts only 14-byte
 			// tables, so keep this length.
 			table2[1] = '1';
 			table2[2] = 9;
@@ -2469,15 +2466,15 @@ final class AppSettings {
 
 
 	/**
-	 * Sets and stores table 2.
+	 * Sets and stores entry form layout.
 	 *
 	 * @param rawArray
-	 *            New table 2.
+	 *            New layout.
 	 */
-	static void saveTable2(byte[] rawArray) {
+	static void saveFormLayout(byte[] rawArray) {
 
 		// set new table 2
-		if (setTable2(rawArray)) {
+		if (setFormLayout(rawArray)) {
 
 			// put table array into the record
 			UiFactory.writeRecord("dbParam", 8, table2);
@@ -2566,28 +2563,28 @@ final class AppSettings {
 
 
 	/**
-	 * Gets table 3, creating default values if needed.
+	 * Gets report settings, creating default values if needed.
 	 */
-	static byte[] getTable3() {
+	static byte[] getReportSettings() {
 
 		// create default table
 		if (table3 == null) {
 
 			// create a new table
-			byte[] BMT = new byte[26];
+			byte[] defaults = new byte[26];
 
 			// set default values
-			BMT[0] = 0;
+			defaults[0] = 0;
 			// Default used when record 10 was absent or not 26 bytes; unset indices stay 0.
-			// setTable3 accepts only 26-byte tables and keeps whatever writeRecord returns.
-			BMT[21] = 5;
-			BMT[22] = UiFactory.booleanToByte(true);
-			BMT[23] = 9;
-			BMT[24] = UiFactory.booleanToByte(true);
-			BMT[25] = 2;
+			// setReportSettings accepts only 26-byte tables and keeps whatever writeRecord returns.
+			defaults[21] = 5;
+			defaults[22] = UiFactory.booleanToByte(true);
+			defaults[23] = 9;
+			defaults[24] = UiFactory.booleanToByte(true);
+			defaults[25] = 2;
 
 			// create original table reference
-			table3 = BMT;
+			table3 = defaults;
 		}
 
 		// return table reference
@@ -2596,28 +2593,28 @@ final class AppSettings {
 
 
 	/**
-	 * Stores a new value of table 3.
+	 * Stores new report settings.
 	 *
-	 * @param NBMT
-	 *            new table.
+	 * @param newSettings
+	 *            new settings.
 	 *
 	 * @return True if new table was stored.
 	 */
-	static boolean setTable3(final byte[] NBMT) {
+	static boolean setReportSettings(final byte[] newSettings) {
 
 		// check table length
-		if (!hasLength(NBMT, 26)) {
+		if (!hasLength(newSettings, 26)) {
 
 			// table is wrong do not store
 			return false;
-		} else if (UiFactory.sameBytes(NBMT, table3)) {
+		} else if (UiFactory.sameBytes(newSettings, table3)) {
 
 			// if table is the same do not store in record store
 			return false;
 		} else {
 
 			// store new table into the database
-			table3 = UiFactory.writeRecord("dbParam", 10, (byte[]) NBMT);
+			table3 = UiFactory.writeRecord("dbParam", 10, newSettings);
 
 			// new array is stored
 			return true;
@@ -2696,31 +2693,31 @@ final class AppSettings {
 
 
 	/**
-	 * Gets database name.
+	 * Gets export file path.
 	 *
-	 * @return Database name.
+	 * @return Export file path.
 	 */
-	static String getDbLabel() {
+	static String getExportPath() {
 
-		// return database name
-		return dbLabel;
+		// return export file path
+		return exportPath;
 	}
 
 
 	/**
-	 * Sets default name of the database.
+	 * Sets export file path.
 	 *
 	 * @param name
-	 *            A new name from user.
+	 *            A new path from user.
 	 */
-	static void setDbLabel(final String name) {
+	static void setExportPath(final String name) {
 
-		// if db name was changed
-		if (!UiFactory.sameText(name, dbLabel)) {
+		// if the path was changed
+		if (!UiFactory.sameText(name, exportPath)) {
 
-			// set database name
-			dbLabel = UiFactory.writeStringRecord("dbParam", 12,
-					(String) name);
+			// set export file path
+			exportPath = UiFactory.writeStringRecord("dbParam", 12,
+					name);
 		}
 	}
 

@@ -75,7 +75,7 @@ final class Entry implements CommandListener, ItemCommandListener {
     public final void commandAction(Command c, Item item) {
         if (c == settingsCommand) {
             if (settingsForm == null) {
-                byte[] table2 = AppSettings.getTable2();
+                byte[] table2 = AppSettings.getFormLayout();
                 int max = table2.length;
                 discardCommand = UiFactory.createBackCommand(1);
                 applySettingsCommand = UiFactory.createOkCommand(2);
@@ -294,7 +294,7 @@ final class Entry implements CommandListener, ItemCommandListener {
                     }
                     itemIds = Entry.encodeSelections(settingsForm);
                     this.applyFormState(mainForm, itemIds);
-                    AppSettings.saveTable2(itemIds);
+                    AppSettings.saveFormLayout(itemIds);
                     AppSettings.saveLayout(store);
                     Momo.showScreen(mainForm);
                     return;
@@ -352,7 +352,7 @@ final class Entry implements CommandListener, ItemCommandListener {
     Entry(MainController store, boolean multi) {
         this.store = store;
         this.recordId = 0;
-        byte[] table2 = AppSettings.getTable2();
+        byte[] table2 = AppSettings.getFormLayout();
         if (Entry.hasFlag(table2, (byte) 2)) {
             this.date = AppSettings.getAdjustedDate();
         }
@@ -373,7 +373,7 @@ final class Entry implements CommandListener, ItemCommandListener {
     Entry(Entry other) {
         this.store = other.store;
         this.recordId = 0;
-        byte[] table2 = AppSettings.getTable2();
+        byte[] table2 = AppSettings.getFormLayout();
         if (Entry.hasFlag(table2, (byte) 2)) {
             this.date = other.date;
         }
@@ -559,7 +559,7 @@ final class Entry implements CommandListener, ItemCommandListener {
     }
 
     public final String toString() {
-        byte[] table1 = AppSettings.getTable1();
+        byte[] table1 = AppSettings.getColumns();
         return this.formatFields(table1);
     }
 
@@ -896,7 +896,7 @@ final class Entry implements CommandListener, ItemCommandListener {
         Entry.display = momo;
         current = this;
         if (mainForm == null) {
-            byte[] table2 = AppSettings.getTable2();
+            byte[] table2 = AppSettings.getFormLayout();
             int max = table2.length;
             deleteCommand = UiFactory.createBackCommand(1);
             saveCommand = UiFactory.createOkCommand(2);

@@ -135,7 +135,7 @@ final class ExportForm implements CommandListener, ItemCommandListener {
         // Settings are saved before the file name and period are checked, so they persist even
         // when the export stops below.
         AppSettings.setSeparators(td);
-        AppSettings.setDbLabel(fileBrowser.getFullPath());
+        AppSettings.setExportPath(fileBrowser.getFullPath());
         String fileName = fileBrowser.validateFileName();
         // Null means no file was chosen, and the export ends without a message.
         if (fileName == null) {
@@ -206,7 +206,7 @@ final class ExportForm implements CommandListener, ItemCommandListener {
             folderItem.setItemCommandListener(self);
             fileNameField = UiFactory.createTextField(Localizer.getText142(), (String) null, 50);
             fileBrowser = new FileBrowser(folderItem, fileNameField);
-            fileBrowser.setPath(AppSettings.getDbLabel(), "MomoExport", ".csv");
+            fileBrowser.setPath(AppSettings.getExportPath(), "MomoExport", ".csv");
             periodChoice = PeriodForm.createPeriodChoice(periodType);
             fromDateField = UiFactory.createDateField(Localizer.getText122(), fromDate);
             toDateField = UiFactory.createDateField(Localizer.getText123(), toDate);

@@ -58,9 +58,9 @@ final class HelpForm implements CommandListener, ItemCommandListener {
                 iconSize = EntryIcon.categoryIds()[iconSizeChoice.getSelectedIndex()];
                 fitPolicy = fitPolicyOptions()[fitPolicyChoice.getSelectedIndex()];
                 listFont = fontPicker.getFont();
-                AppSettings.setType(iconSize);
-                AppSettings.setMode(fitPolicy);
-                AppSettings.setFont(listFont);
+                AppSettings.setIconSize(iconSize);
+                AppSettings.setFitPolicy(fitPolicy);
+                AppSettings.setListFont(listFont);
                 AppSettings.saveFont();
                 if (owner != null) {
                     MainController.clearMainList();
@@ -87,9 +87,9 @@ final class HelpForm implements CommandListener, ItemCommandListener {
     HelpForm(MainController owner1) {
         owner = owner1;
         HelpForm self = this;
-        self.iconSize = AppSettings.getType();
-        self.fitPolicy = AppSettings.getMode();
-        self.listFont = AppSettings.getFont2();
+        self.iconSize = AppSettings.getIconSize();
+        self.fitPolicy = AppSettings.getFitPolicy();
+        self.listFont = AppSettings.getListFont();
         self.fontPicker = new FontSettingsForm(self.listFont);
     }
 
@@ -123,7 +123,7 @@ final class HelpForm implements CommandListener, ItemCommandListener {
     }
 
     static void applyFitPolicy(List list) {
-        list.setFitPolicy(AppSettings.getMode());
+        list.setFitPolicy(AppSettings.getFitPolicy());
         normalizeFonts(list);
     }
 
@@ -136,7 +136,7 @@ final class HelpForm implements CommandListener, ItemCommandListener {
         if (size == 0) {
             return;
         }
-        Font font = AppSettings.getFont2();
+        Font font = AppSettings.getListFont();
         Font itemFont = getItemFont(list, 0);
         if (!fontsDiffer(itemFont, font)) {
             return;

@@ -115,7 +115,7 @@ final class MainController implements CommandListener, ItemCommandListener {
     public final void commandAction(Command command, Item item) {
         if (command == filterCmd) {
             if (filterForm == null) {
-                byte[] order = AppSettings.getTable1();
+                byte[] order = AppSettings.getColumns();
                 int count = order.length;
                 // itemDefaultCmd and itemAltCmd must exist before createChoiceGroup runs below,
                 // because every group is wired to them there.
@@ -309,8 +309,8 @@ final class MainController implements CommandListener, ItemCommandListener {
                         Localizer.getText44(),
                         Localizer.getText45()
                     };
-                    accountGroup = UiFactory.createChoiceGroup(Localizer.getText98(), choices, Entry.getPrimaryFieldKeys(), AppSettings.getAlignment());
-                    settingsOptionGroup = UiFactory.createToggleGroup(Localizer.getText99(), Localizer.getOptionTexts(), AppSettings.isEnabled());
+                    accountGroup = UiFactory.createChoiceGroup(Localizer.getText98(), choices, Entry.getPrimaryFieldKeys(), AppSettings.getSortField());
+                    settingsOptionGroup = UiFactory.createToggleGroup(Localizer.getText99(), Localizer.getOptionTexts(), AppSettings.isDescending());
                     hintItem = UiFactory.createLink(Localizer.getText59(), filterCmd, this);
                     Item[] items = new Item[]{accountGroup, settingsOptionGroup, hintItem};
                     Form form = UiFactory.createForm(Localizer.getText57(), items);
@@ -475,10 +475,10 @@ final class MainController implements CommandListener, ItemCommandListener {
                 // The selected index maps through the same key array that built accountGroup, so
                 // the two must stay the same length and order. The filter table is written only if
                 // the filter form was opened.
-                AppSettings.setAlignment(Entry.getPrimaryFieldKeys()[accountGroup.getSelectedIndex()]);
-                AppSettings.setEnabled(UiFactory.getSelectedState(settingsOptionGroup));
+                AppSettings.setSortField(Entry.getPrimaryFieldKeys()[accountGroup.getSelectedIndex()]);
+                AppSettings.setDescending(UiFactory.getSelectedState(settingsOptionGroup));
                 if (filterForm != null) {
-                    AppSettings.setTable1(encodeSelections(filterForm));
+                    AppSettings.setColumns(encodeSelections(filterForm));
                 }
                 AppSettings.saveFlags();
                 // Entries are re-sorted and the list rebuilt because row order and labels depend
@@ -525,15 +525,15 @@ final class MainController implements CommandListener, ItemCommandListener {
             this.whoStore.clearTranslations();
             this.placeStore.clearTranslations();
         } else {
-            String[] accountKeys = AppSettings.getPlaceNames();
-            String[] categoryKeys = AppSettings.getDescriptionNames();
+            String[] accountKeys = AppSettings.getAccountNames();
+            String[] categoryKeys = AppSettings.getCategoryNames();
             String[] whoKeys = AppSettings.getWhoNames();
-            String[] placeKeys = AppSettings.getAccountNames();
+            String[] placeKeys = AppSettings.getPlaceNames();
             Localizer.loadStrings(this.midlet, targetLanguage);
-            this.accountStore.setTranslations(accountKeys, AppSettings.getPlaceNames());
-            this.categoryStore.setTranslations(categoryKeys, AppSettings.getDescriptionNames());
+            this.accountStore.setTranslations(accountKeys, AppSettings.getAccountNames());
+            this.categoryStore.setTranslations(categoryKeys, AppSettings.getCategoryNames());
             this.whoStore.setTranslations(whoKeys, AppSettings.getWhoNames());
-            this.placeStore.setTranslations(placeKeys, AppSettings.getAccountNames());
+            this.placeStore.setTranslations(placeKeys, AppSettings.getPlaceNames());
         }
         this.accountStore.setTitle(Localizer.getText49());
         this.categoryStore.setTitle(Localizer.getText50());
@@ -561,8 +561,8 @@ final class MainController implements CommandListener, ItemCommandListener {
             return;
         }
         int position;
-        byte alignment = AppSettings.getAlignment();
-        boolean sorted = AppSettings.isEnabled();
+        byte alignment = AppSettings.getSortField();
+        boolean sorted = AppSettings.isDescending();
         if (sorted) {
             position = UiFactory.insertSortedReverse(source, entry, alignment);
         } else {
@@ -645,7 +645,7 @@ final class MainController implements CommandListener, ItemCommandListener {
         int count = values.size();
         String[] labels = null;
         if (count != 0) {
-            byte[] order = AppSettings.getTable1();
+            byte[] order = AppSettings.getColumns();
             labels = new String[count];
             for (int i = 0; i < count; i++) {
                 labels[i] = ((Entry) values.elementAt(i)).formatFields(order);

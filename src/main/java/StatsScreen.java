@@ -89,7 +89,7 @@ final class StatsScreen implements CommandListener, ItemCommandListener
                 data[23] = dimension;
                 data[24] = UiFactory.booleanToByte(showPercent);
                 data[25] = viewMode;
-                AppSettings.setTable3(data);
+                AppSettings.setReportSettings(data);
                 Momo.showScreen(previous);
             }
             else if (displayable == form && cmd == calcCommand)
@@ -227,7 +227,7 @@ final class StatsScreen implements CommandListener, ItemCommandListener
     {
         StatsScreen.store = controller;
         computeDateRange(controller);
-        final byte[] data = AppSettings.getTable3();
+        final byte[] data = AppSettings.getReportSettings();
         rangeMode = data[0];
         fromDate = UiFactory.readDate(data, 1);
         toDate = UiFactory.readDate(data, 9);

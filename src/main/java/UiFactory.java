@@ -281,10 +281,10 @@ final class UiFactory {
      * Inserts an expense by the stored sort field, in reverse order when that is enabled.
      */
     private static void insertEntry(Vector entries, Entry entry) {
-        if (AppSettings.isEnabled()) {
-            insertSortedReverse(entries, entry, AppSettings.getAlignment());
+        if (AppSettings.isDescending()) {
+            insertSortedReverse(entries, entry, AppSettings.getSortField());
         } else {
-            insertSorted(entries, entry, AppSettings.getAlignment());
+            insertSorted(entries, entry, AppSettings.getSortField());
         }
     }
 
