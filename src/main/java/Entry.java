@@ -24,53 +24,53 @@ final class Entry implements CommandListener, ItemCommandListener {
     private long modifyTime;
     private Date date;
 
-    private ContactRecord tagRef;
+    private ContactRecord currencyRef;
     private ContactRecord accountRef;
-    private ContactRecord payeeRef;
-    private ContactRecord typeRef;
-    private ContactRecord statusRef;
+    private ContactRecord categoryRef;
+    private ContactRecord whoRef;
+    private ContactRecord placeRef;
     private int descriptionId;
 
     private String description;
 
     static char dateSeparator;
 
-    private static Momo display;
+    private static Momo momo;
     private static Entry current;
     private static Form mainForm;
 
     private static DateField dateField;
     private static TextField amountField;
-    private static ChoiceGroup tagGroup;
+    private static ChoiceGroup currencyGroup;
     private static ChoiceGroup accountGroup;
-    private static ChoiceGroup payeeGroup;
-    private static ChoiceGroup typeGroup;
-    private static ChoiceGroup statusGroup;
+    private static ChoiceGroup categoryGroup;
+    private static ChoiceGroup whoGroup;
+    private static ChoiceGroup placeGroup;
     private static TextField descriptionField;
     private static StringItem headerItem;
 
-    private static Command deleteCommand;
+    private static Command backCommand;
     private static Command saveCommand;
-    private static Command confirmCommand;
-    private static Command cancelCommand;
+    private static Command noCommand;
+    private static Command yesCommand;
     private static Command settingsCommand;
     private static Command dateCommand;
     private static Command decimalCommand;
     private static Command selectCommand;
 
     private static Form settingsForm;
-    private static ChoiceGroup periodGroup;
-    private static ChoiceGroup sortGroup;
-    private static ChoiceGroup colorGroup;
-    private static ChoiceGroup currencyGroup;
-    private static ChoiceGroup rateGroup;
-    private static ChoiceGroup limitGroup;
-    private static ChoiceGroup noteGroup;
-    private static ChoiceGroup remindGroup;
+    private static ChoiceGroup dateLayout;
+    private static ChoiceGroup amountLayout;
+    private static ChoiceGroup currencyLayout;
+    private static ChoiceGroup accountLayout;
+    private static ChoiceGroup categoryLayout;
+    private static ChoiceGroup whoLayout;
+    private static ChoiceGroup placeLayout;
+    private static ChoiceGroup descriptionLayout;
     private static Command discardCommand;
     private static Command applySettingsCommand;
-    private static Command editItemCommand;
-    private static Command removeItemCommand;
+    private static Command moveUpCommand;
+    private static Command moveDownCommand;
 
     public final void commandAction(Command c, Item item) {
         if (c == settingsCommand) {
@@ -79,53 +79,52 @@ final class Entry implements CommandListener, ItemCommandListener {
                 int max = table2.length;
                 discardCommand = UiFactory.createBackCommand(1);
                 applySettingsCommand = UiFactory.createOkCommand(2);
-                editItemCommand = UiFactory.createMoveUpCommand(3);
-                removeItemCommand = UiFactory.createMoveDownCommand(4);
-                String[] arrop = new String[]{Localizer.getText116(), Localizer.getText46(), Localizer.getText117()};
-                String all = Localizer.getText116();
-                String[] arrstring2 = new String[]{all, Localizer.getText115()};
-                periodGroup = this.createChoiceGroup(Localizer.getText46(), arrop);
-                sortGroup = this.createChoiceGroup(Localizer.getText47(), arrstring2);
-                colorGroup = this.createChoiceGroup(Localizer.getText48(), arrstring2);
-                currencyGroup = this.createChoiceGroup(Localizer.getText49(), arrstring2);
-                rateGroup = this.createChoiceGroup(Localizer.getText50(), arrstring2);
-                limitGroup = this.createChoiceGroup(Localizer.getText51(), arrstring2);
-                noteGroup = this.createChoiceGroup(Localizer.getText52(), arrstring2);
-                remindGroup = this.createChoiceGroup(Localizer.getText53(), arrstring2);
+                moveUpCommand = UiFactory.createMoveUpCommand(3);
+                moveDownCommand = UiFactory.createMoveDownCommand(4);
+                String[] dateOptions = new String[]{Localizer.getText116(), Localizer.getText46(), Localizer.getText117()};
+                String[] showOptions = new String[]{Localizer.getText116(), Localizer.getText115()};
+                dateLayout = this.createChoiceGroup(Localizer.getText46(), dateOptions);
+                amountLayout = this.createChoiceGroup(Localizer.getText47(), showOptions);
+                currencyLayout = this.createChoiceGroup(Localizer.getText48(), showOptions);
+                accountLayout = this.createChoiceGroup(Localizer.getText49(), showOptions);
+                categoryLayout = this.createChoiceGroup(Localizer.getText50(), showOptions);
+                whoLayout = this.createChoiceGroup(Localizer.getText51(), showOptions);
+                placeLayout = this.createChoiceGroup(Localizer.getText52(), showOptions);
+                descriptionLayout = this.createChoiceGroup(Localizer.getText53(), showOptions);
                 ChoiceGroup[] available = new ChoiceGroup[max / 2];
                 for (int i = 0; i < max; i += 2) {
                     ChoiceGroup g;
                     switch (table2[i]) {
                         case 2: {
-                            g = periodGroup;
+                            g = dateLayout;
                             break;
                         }
                         case 9: {
-                            g = sortGroup;
+                            g = amountLayout;
                             break;
                         }
                         case 3: {
-                            g = colorGroup;
+                            g = currencyLayout;
                             break;
                         }
                         case 4: {
-                            g = currencyGroup;
+                            g = accountLayout;
                             break;
                         }
                         case 5: {
-                            g = rateGroup;
+                            g = categoryLayout;
                             break;
                         }
                         case 6: {
-                            g = limitGroup;
+                            g = whoLayout;
                             break;
                         }
                         case 7: {
-                            g = noteGroup;
+                            g = placeLayout;
                             break;
                         }
                         case 8: {
-                            g = remindGroup;
+                            g = descriptionLayout;
                             break;
                         }
                         default: {
@@ -141,11 +140,11 @@ final class Entry implements CommandListener, ItemCommandListener {
                 settingsForm.setCommandListener(this);
             }
             Momo.showScreen(settingsForm);
-        } else if (c == editItemCommand) {
-            UiFactory.moveItemUp(settingsForm, item, editItemCommand, removeItemCommand);
+        } else if (c == moveUpCommand) {
+            UiFactory.moveItemUp(settingsForm, item, moveUpCommand, moveDownCommand);
             Momo.focusItem(item);
-        } else if (c == removeItemCommand) {
-            UiFactory.moveItemDown(settingsForm, item, editItemCommand, removeItemCommand);
+        } else if (c == moveDownCommand) {
+            UiFactory.moveItemDown(settingsForm, item, moveUpCommand, moveDownCommand);
             Momo.focusItem(item);
         } else if (c == dateCommand) {
             Date now = new Date();
@@ -158,8 +157,7 @@ final class Entry implements CommandListener, ItemCommandListener {
             ContactRecord ref = store.getSelectedEntry((ChoiceGroup)item);
             Entry.applyChoice(current, store, ref);
         } else if (c == decimalCommand) {
-            TextField amt = amountField;
-            String old = UiFactory.trimToNull(amt.getString());
+            String old = UiFactory.trimToNull(amountField.getString());
             if (old == null) {
                 amountField.setString("0.");
                 return;
@@ -177,7 +175,7 @@ final class Entry implements CommandListener, ItemCommandListener {
     public final void commandAction(Command c, Displayable d) {
         try {
             String des;
-            byte[] itemIds;
+            byte[] record;
             if (d == mainForm && c == saveCommand) {
                 if (current.recordId == 0 || current.isModified()) {
                     // more than two digits after the decimal point
@@ -226,38 +224,37 @@ final class Entry implements CommandListener, ItemCommandListener {
                         if (accountGroup != null) {
                             e.accountRef = e.store.getAccountStore().getSelectedEntry(accountGroup);
                         }
-                        if (payeeGroup != null) {
-                            e.payeeRef = e.store.getCategoryStore().getSelectedEntry(payeeGroup);
+                        if (categoryGroup != null) {
+                            e.categoryRef = e.store.getCategoryStore().getSelectedEntry(categoryGroup);
                         }
-                        if (typeGroup != null) {
-                            e.typeRef = e.store.getWhoStore().getSelectedEntry(typeGroup);
+                        if (whoGroup != null) {
+                            e.whoRef = e.store.getWhoStore().getSelectedEntry(whoGroup);
                         }
-                        if (statusGroup != null) {
-                            e.statusRef = e.store.getPlaceStore().getSelectedEntry(statusGroup);
+                        if (placeGroup != null) {
+                            e.placeRef = e.store.getPlaceStore().getSelectedEntry(placeGroup);
                         }
                         if (descriptionField != null) {
                             e.description = UiFactory.trimToNull(descriptionField.getString());
-                            String des2 = e.description;
                             if (e.descriptionId == 0) {
-                                if (des2 != null) {
-                                    e.descriptionId = UiFactory.addRecord("dbDesc", des2);
+                                if (e.description != null) {
+                                    e.descriptionId = UiFactory.addRecord("dbDesc", e.description);
                                 }
-                            } else if (des2 == null) {
+                            } else if (e.description == null) {
                                 UiFactory.deleteRecord("dbDesc", e.descriptionId);
                                 e.descriptionId = 0;
                             } else {
-                                UiFactory.writeStringRecord("dbDesc", e.descriptionId, des2);
+                                UiFactory.writeStringRecord("dbDesc", e.descriptionId, e.description);
                             }
                         }
                         if (e.recordId == 0) {
-                            itemIds = e.serialize();
-                            e.recordId = UiFactory.addRecord("dbMain", itemIds);
+                            record = e.serialize();
+                            e.recordId = UiFactory.addRecord("dbMain", record);
                             try {
                                 e.store.addEntry(e);
                             } catch (Exception ignored) {}
                         } else {
-                            itemIds = e.serialize();
-                            UiFactory.writeRecord("dbMain", e.recordId, itemIds);
+                            record = e.serialize();
+                            UiFactory.writeRecord("dbMain", e.recordId, record);
                             e.store.removeEntry(e);
                         }
                         if (dateField != null) {
@@ -266,8 +263,8 @@ final class Entry implements CommandListener, ItemCommandListener {
                         if (accountGroup != null) {
                             e.store.getAccountStore().setSelected(e.accountRef);
                         }
-                        if (typeGroup != null) {
-                            e.store.getWhoStore().setSelected(e.typeRef);
+                        if (whoGroup != null) {
+                            e.store.getWhoStore().setSelected(e.whoRef);
                         }
                     } catch (Exception error) {
                         // the form stays, so nothing looks saved that was not
@@ -275,14 +272,14 @@ final class Entry implements CommandListener, ItemCommandListener {
                         return;
                     }
                 }
-            } else if (d == mainForm && c == deleteCommand) {
+            } else if (d == mainForm && c == backCommand) {
                 if (current.isModified()) {
-                    Alert alert = UiFactory.createConfirmAlert(this, Localizer.getText160(), confirmCommand, cancelCommand);
+                    Alert alert = UiFactory.createConfirmAlert(this, Localizer.getText160(), noCommand, yesCommand);
                     Momo.showScreen(alert);
                     return;
                 }
-            } else if (c != cancelCommand) {
-                if (c == confirmCommand) {
+            } else if (c != yesCommand) {
+                if (c == noCommand) {
                     Momo.showScreen(mainForm);
                     return;
                 }
@@ -292,9 +289,9 @@ final class Entry implements CommandListener, ItemCommandListener {
                         Momo.showScreen(alert);
                         return;
                     }
-                    itemIds = Entry.encodeSelections(settingsForm);
-                    this.applyFormState(mainForm, itemIds);
-                    AppSettings.saveFormLayout(itemIds);
+                    record = Entry.encodeSelections(settingsForm);
+                    this.applyFormState(mainForm, record);
+                    AppSettings.saveFormLayout(record);
                     AppSettings.saveLayout(store);
                     Momo.showScreen(mainForm);
                     return;
@@ -305,10 +302,10 @@ final class Entry implements CommandListener, ItemCommandListener {
                     return;
                 }
             }
-            if (display == null) {
+            if (momo == null) {
                 store.showMainList();
             } else {
-                display.showHome();
+                momo.showHome();
             }
             // after more than 50 records and 30 days past the stored time, an encoded message is shown unless a code is stored
             if (c == saveCommand && UiFactory.recordCount("dbMain") > 50) {
@@ -360,7 +357,7 @@ final class Entry implements CommandListener, ItemCommandListener {
             this.accountRef = store.getAccountStore().getSelected();
         }
         if (Entry.hasFlag(table2, (byte) 6)) {
-            this.typeRef = store.getWhoStore().getSelected();
+            this.whoRef = store.getWhoStore().getSelected();
         }
     }
 
@@ -381,29 +378,29 @@ final class Entry implements CommandListener, ItemCommandListener {
             this.amount = other.amount;
         }
         if (Entry.hasFlag(table2, (byte) 3)) {
-            this.tagRef = other.tagRef;
+            this.currencyRef = other.currencyRef;
         }
         if (Entry.hasFlag(table2, (byte) 4)) {
             this.accountRef = other.accountRef;
         }
         if (Entry.hasFlag(table2, (byte) 5)) {
-            this.payeeRef = other.payeeRef;
+            this.categoryRef = other.categoryRef;
         }
         if (Entry.hasFlag(table2, (byte) 6)) {
-            this.typeRef = other.typeRef;
+            this.whoRef = other.whoRef;
         }
         if (Entry.hasFlag(table2, (byte) 7)) {
-            this.statusRef = other.statusRef;
+            this.placeRef = other.placeRef;
         }
         if (Entry.hasFlag(table2, (byte) 8)) {
             this.description = other.getDescription();
         }
     }
 
-    Entry(MainController store, double amount, ContactRecord payee, ContactRecord tag) {
+    Entry(MainController store, double amount, ContactRecord category, ContactRecord currency) {
         this.store = store;
         this.amount = amount;
-        this.payeeRef = payee;
+        this.categoryRef = category;
         this.accountRef = null;
         byte[] data = this.serialize();
         this.recordId = UiFactory.addRecord("dbMain", data);
@@ -421,12 +418,12 @@ final class Entry implements CommandListener, ItemCommandListener {
         return this.amount;
     }
 
-    final ContactRecord getTagRef() {
-        return this.tagRef;
+    final ContactRecord getCurrencyRef() {
+        return this.currencyRef;
     }
 
-    final ContactRecord getPayeeRef() {
-        return this.payeeRef;
+    final ContactRecord getCategoryRef() {
+        return this.categoryRef;
     }
 
     final int getDescriptionId() {
@@ -497,15 +494,15 @@ final class Entry implements CommandListener, ItemCommandListener {
                 break;
             }
             case 5: {
-                this.payeeRef = this.store.getCategoryStore().getEntry(Integer.parseInt(value));
+                this.categoryRef = this.store.getCategoryStore().getEntry(Integer.parseInt(value));
                 break;
             }
             case 6: {
-                this.typeRef = this.store.getWhoStore().getEntry(Integer.parseInt(value));
+                this.whoRef = this.store.getWhoStore().getEntry(Integer.parseInt(value));
                 break;
             }
             case 7: {
-                this.statusRef = this.store.getPlaceStore().getEntry(Integer.parseInt(value));
+                this.placeRef = this.store.getPlaceStore().getEntry(Integer.parseInt(value));
                 break;
             }
             case 8: {
@@ -534,20 +531,20 @@ final class Entry implements CommandListener, ItemCommandListener {
             Date d = this.date;
             data = data + '\u0002' + (d == null ? null : String.valueOf(d.getTime()));
         }
-        if (this.tagRef != null) {
-            data = data + '\u0003' + String.valueOf(this.tagRef.getRecordId());
+        if (this.currencyRef != null) {
+            data = data + '\u0003' + String.valueOf(this.currencyRef.getRecordId());
         }
         if (this.accountRef != null) {
             data = data + '\u0004' + String.valueOf(this.accountRef.getRecordId());
         }
-        if (this.payeeRef != null) {
-            data = data + '\u0005' + String.valueOf(this.payeeRef.getRecordId());
+        if (this.categoryRef != null) {
+            data = data + '\u0005' + String.valueOf(this.categoryRef.getRecordId());
         }
-        if (this.typeRef != null) {
-            data = data + '\u0006' + String.valueOf(this.typeRef.getRecordId());
+        if (this.whoRef != null) {
+            data = data + '\u0006' + String.valueOf(this.whoRef.getRecordId());
         }
-        if (this.statusRef != null) {
-            data = data + '\u0007' + String.valueOf(this.statusRef.getRecordId());
+        if (this.placeRef != null) {
+            data = data + '\u0007' + String.valueOf(this.placeRef.getRecordId());
         }
         if (this.descriptionId > 0) {
             data = data + '\b' + String.valueOf(this.descriptionId);
@@ -625,7 +622,7 @@ final class Entry implements CommandListener, ItemCommandListener {
                     break;
                 }
                 case 3: {
-                    value = Entry.refLabel(this.tagRef, config[end + 1]);
+                    value = Entry.refLabel(this.currencyRef, config[end + 1]);
                     break;
                 }
                 case 4: {
@@ -633,15 +630,15 @@ final class Entry implements CommandListener, ItemCommandListener {
                     break;
                 }
                 case 5: {
-                    value = Entry.refLabel(this.payeeRef, config[end + 1]);
+                    value = Entry.refLabel(this.categoryRef, config[end + 1]);
                     break;
                 }
                 case 6: {
-                    value = Entry.refLabel(this.typeRef, config[end + 1]);
+                    value = Entry.refLabel(this.whoRef, config[end + 1]);
                     break;
                 }
                 case 7: {
-                    value = Entry.refLabel(this.statusRef, config[end + 1]);
+                    value = Entry.refLabel(this.placeRef, config[end + 1]);
                     break;
                 }
                 case 8: {
@@ -821,7 +818,7 @@ final class Entry implements CommandListener, ItemCommandListener {
                 break;
             }
             case 3: {
-                result = UiFactory.compareRecords(this.tagRef, other.tagRef);
+                result = UiFactory.compareRecords(this.currencyRef, other.currencyRef);
                 break;
             }
             case 4: {
@@ -829,15 +826,15 @@ final class Entry implements CommandListener, ItemCommandListener {
                 break;
             }
             case 5: {
-                result = UiFactory.compareRecords(this.payeeRef, other.payeeRef);
+                result = UiFactory.compareRecords(this.categoryRef, other.categoryRef);
                 break;
             }
             case 6: {
-                result = UiFactory.compareRecords(this.typeRef, other.typeRef);
+                result = UiFactory.compareRecords(this.whoRef, other.whoRef);
                 break;
             }
             case 7: {
-                result = UiFactory.compareRecords(this.statusRef, other.statusRef);
+                result = UiFactory.compareRecords(this.placeRef, other.placeRef);
                 break;
             }
             case 8: {
@@ -870,19 +867,19 @@ final class Entry implements CommandListener, ItemCommandListener {
     final ContactRecord getRef(byte field) {
         switch (field) {
             case 3: {
-                return this.tagRef;
+                return this.currencyRef;
             }
             case 4: {
                 return this.accountRef;
             }
             case 5: {
-                return this.payeeRef;
+                return this.categoryRef;
             }
             case 6: {
-                return this.typeRef;
+                return this.whoRef;
             }
             case 7: {
-                return this.statusRef;
+                return this.placeRef;
             }
         }
         return null;
@@ -893,12 +890,12 @@ final class Entry implements CommandListener, ItemCommandListener {
     }
 
     final Form buildForm(Momo momo, String title) {
-        Entry.display = momo;
+        Entry.momo = momo;
         current = this;
         if (mainForm == null) {
             byte[] table2 = AppSettings.getFormLayout();
             int max = table2.length;
-            deleteCommand = UiFactory.createBackCommand(1);
+            backCommand = UiFactory.createBackCommand(1);
             saveCommand = UiFactory.createOkCommand(2);
             dateCommand = UiFactory.createItemCommand(Localizer.getText118(), 3);
             decimalCommand = UiFactory.createItemCommand(".", 4);
@@ -906,8 +903,8 @@ final class Entry implements CommandListener, ItemCommandListener {
                 selectCommand = UiFactory.createOpenCommand(5);
             }
             settingsCommand = UiFactory.createOpenCommand(6);
-            confirmCommand = UiFactory.createNoCommand(1);
-            cancelCommand = UiFactory.createYesCommand(2);
+            noCommand = UiFactory.createNoCommand(1);
+            yesCommand = UiFactory.createYesCommand(2);
             headerItem = UiFactory.createLink(Localizer.getText55(), settingsCommand, this);
             int count = 1;
             for (int i = 0; i < max; i += 2) {
@@ -928,7 +925,7 @@ final class Entry implements CommandListener, ItemCommandListener {
             if (AppSettings.getLevel() > 1) {
                 mainForm.setItemStateListener(new ItemStateHandler(this));
             }
-            mainForm.addCommand(deleteCommand);
+            mainForm.addCommand(backCommand);
             mainForm.addCommand(saveCommand);
             mainForm.setCommandListener(this);
         } else {
@@ -949,14 +946,14 @@ final class Entry implements CommandListener, ItemCommandListener {
             if (accountGroup != null) {
                 this.store.getAccountStore().selectInGroup(accountGroup, this.accountRef);
             }
-            if (payeeGroup != null) {
-                this.store.getCategoryStore().selectInGroup(payeeGroup, this.payeeRef);
+            if (categoryGroup != null) {
+                this.store.getCategoryStore().selectInGroup(categoryGroup, this.categoryRef);
             }
-            if (typeGroup != null) {
-                this.store.getWhoStore().selectInGroup(typeGroup, this.typeRef);
+            if (whoGroup != null) {
+                this.store.getWhoStore().selectInGroup(whoGroup, this.whoRef);
             }
-            if (statusGroup != null) {
-                this.store.getPlaceStore().selectInGroup(statusGroup, this.statusRef);
+            if (placeGroup != null) {
+                this.store.getPlaceStore().selectInGroup(placeGroup, this.placeRef);
             }
         }
         return mainForm;
@@ -988,7 +985,7 @@ final class Entry implements CommandListener, ItemCommandListener {
             }
             case 3: {
                 if (mode <= 0) {
-                    tagGroup = null;
+                    currencyGroup = null;
                     break;
                 }
                 break;
@@ -1005,33 +1002,33 @@ final class Entry implements CommandListener, ItemCommandListener {
             }
             case 5: {
                 if (mode > 0) {
-                    if (payeeGroup == null) {
-                        payeeGroup = this.store.getCategoryStore().buildChoiceGroup(this.payeeRef, selectCommand, this);
+                    if (categoryGroup == null) {
+                        categoryGroup = this.store.getCategoryStore().buildChoiceGroup(this.categoryRef, selectCommand, this);
                     }
                 } else {
-                    payeeGroup = null;
+                    categoryGroup = null;
                 }
-                return payeeGroup;
+                return categoryGroup;
             }
             case 6: {
                 if (mode > 0) {
-                    if (typeGroup == null) {
-                        typeGroup = this.store.getWhoStore().buildChoiceGroup(this.typeRef, selectCommand, this);
+                    if (whoGroup == null) {
+                        whoGroup = this.store.getWhoStore().buildChoiceGroup(this.whoRef, selectCommand, this);
                     }
                 } else {
-                    typeGroup = null;
+                    whoGroup = null;
                 }
-                return typeGroup;
+                return whoGroup;
             }
             case 7: {
                 if (mode > 0) {
-                    if (statusGroup == null) {
-                        statusGroup = this.store.getPlaceStore().buildChoiceGroup(this.statusRef, selectCommand, this);
+                    if (placeGroup == null) {
+                        placeGroup = this.store.getPlaceStore().buildChoiceGroup(this.placeRef, selectCommand, this);
                     }
                 } else {
-                    statusGroup = null;
+                    placeGroup = null;
                 }
-                return statusGroup;
+                return placeGroup;
             }
             case 8: {
                 if (mode > 0) {
@@ -1063,13 +1060,13 @@ final class Entry implements CommandListener, ItemCommandListener {
         if (item == accountGroup) {
             return entry.store.getAccountStore();
         }
-        if (item == payeeGroup) {
+        if (item == categoryGroup) {
             return entry.store.getCategoryStore();
         }
-        if (item == typeGroup) {
+        if (item == whoGroup) {
             return entry.store.getWhoStore();
         }
-        if (item == statusGroup) {
+        if (item == placeGroup) {
             return entry.store.getPlaceStore();
         }
         return null;
@@ -1094,16 +1091,16 @@ final class Entry implements CommandListener, ItemCommandListener {
                 return accountGroup;
             }
             case 5: {
-                payeeGroup = Entry.replaceGroup(entry, payeeGroup, store, ref);
-                return payeeGroup;
+                categoryGroup = Entry.replaceGroup(entry, categoryGroup, store, ref);
+                return categoryGroup;
             }
             case 6: {
-                typeGroup = Entry.replaceGroup(entry, typeGroup, store, ref);
-                return typeGroup;
+                whoGroup = Entry.replaceGroup(entry, whoGroup, store, ref);
+                return whoGroup;
             }
             case 7: {
-                statusGroup = Entry.replaceGroup(entry, statusGroup, store, ref);
-                return statusGroup;
+                placeGroup = Entry.replaceGroup(entry, placeGroup, store, ref);
+                return placeGroup;
             }
         }
         return null;
@@ -1164,13 +1161,13 @@ final class Entry implements CommandListener, ItemCommandListener {
         if (UiFactory.isSelectionChanged(this.store.getAccountStore(), accountGroup, this.accountRef)) {
             return true;
         }
-        if (UiFactory.isSelectionChanged(this.store.getCategoryStore(), payeeGroup, this.payeeRef)) {
+        if (UiFactory.isSelectionChanged(this.store.getCategoryStore(), categoryGroup, this.categoryRef)) {
             return true;
         }
-        if (UiFactory.isSelectionChanged(this.store.getWhoStore(), typeGroup, this.typeRef)) {
+        if (UiFactory.isSelectionChanged(this.store.getWhoStore(), whoGroup, this.whoRef)) {
             return true;
         }
-        if (UiFactory.isSelectionChanged(this.store.getPlaceStore(), statusGroup, this.statusRef)) {
+        if (UiFactory.isSelectionChanged(this.store.getPlaceStore(), placeGroup, this.placeRef)) {
             return true;
         }
         if (UiFactory.isTextChanged(descriptionField, this.description)) {
@@ -1181,8 +1178,8 @@ final class Entry implements CommandListener, ItemCommandListener {
 
     private ChoiceGroup createChoiceGroup(String label, String[] options) {
         ChoiceGroup g = UiFactory.createPopup(label, options, null);
-        g.setDefaultCommand(editItemCommand);
-        g.addCommand(removeItemCommand);
+        g.setDefaultCommand(moveUpCommand);
+        g.addCommand(moveDownCommand);
         g.setItemCommandListener(this);
         return g;
     }
@@ -1192,7 +1189,7 @@ final class Entry implements CommandListener, ItemCommandListener {
         byte[] out = new byte[count << 1];
         for (int i = 0; i < count; ++i) {
             ChoiceGroup g = (ChoiceGroup)form.get(i);
-            byte type = g == periodGroup ? (byte)2 : (g == sortGroup ? (byte)9 : (g == colorGroup ? (byte)3 : (g == currencyGroup ? (byte)4 : (g == rateGroup ? (byte)5 : (g == limitGroup ? (byte)6 : (g == noteGroup ? (byte)7 : (g == remindGroup ? (byte)8 : 0)))))));
+            byte type = g == dateLayout ? (byte)2 : (g == amountLayout ? (byte)9 : (g == currencyLayout ? (byte)3 : (g == accountLayout ? (byte)4 : (g == categoryLayout ? (byte)5 : (g == whoLayout ? (byte)6 : (g == placeLayout ? (byte)7 : (g == descriptionLayout ? (byte)8 : 0)))))));
             out[i << 1] = type;
             out[(i << 1) + 1] = (byte)(g.getSelectedIndex() + 48);
         }
@@ -1258,11 +1255,11 @@ final class Entry implements CommandListener, ItemCommandListener {
         selectCommand = null;
         dateField = null;
         amountField = null;
-        tagGroup = null;
+        currencyGroup = null;
         accountGroup = null;
-        payeeGroup = null;
-        typeGroup = null;
-        statusGroup = null;
+        categoryGroup = null;
+        whoGroup = null;
+        placeGroup = null;
         descriptionField = null;
     }
 
@@ -1284,7 +1281,7 @@ final class Entry implements CommandListener, ItemCommandListener {
             amountText = amountText.replace('.', decimal);
         }
         String description;
-        return Entry.replaceSeparator(Entry.formatMillis(this.createTime), separator) + separator + Entry.replaceSeparator(Entry.formatMillis(this.modifyTime), separator) + separator + Entry.replaceSeparator(Entry.formatDate(this.date), separator) + separator + amountText + separator + Entry.replaceSeparator(Entry.refText(this.accountRef), separator) + separator + Entry.replaceSeparator(Entry.refText(this.payeeRef), separator) + separator + Entry.replaceSeparator(Entry.refText(this.typeRef), separator) + separator + Entry.replaceSeparator(Entry.refText(this.statusRef), separator) + separator + Entry.replaceSeparator((description = this.getDescription()) == null ? "" : description, separator);
+        return Entry.replaceSeparator(Entry.formatMillis(this.createTime), separator) + separator + Entry.replaceSeparator(Entry.formatMillis(this.modifyTime), separator) + separator + Entry.replaceSeparator(Entry.formatDate(this.date), separator) + separator + amountText + separator + Entry.replaceSeparator(Entry.refText(this.accountRef), separator) + separator + Entry.replaceSeparator(Entry.refText(this.categoryRef), separator) + separator + Entry.replaceSeparator(Entry.refText(this.whoRef), separator) + separator + Entry.replaceSeparator(Entry.refText(this.placeRef), separator) + separator + Entry.replaceSeparator((description = this.getDescription()) == null ? "" : description, separator);
     }
 
     static String replaceSeparator(String value, char separator) {

@@ -229,7 +229,7 @@ class EntryIcon {
      * Entries without a payee use icon 0.
      */
     static Image iconForRecord(Entry entry) {
-        ContactRecord payee = entry.getPayeeRef();
+        ContactRecord payee = entry.getCategoryRef();
         if (payee == null) {
             return cachedIcon(0);
         }

@@ -251,7 +251,7 @@ final class StatsScreen implements CommandListener, ItemCommandListener
             Date prevDate = ((Entry)entries.elementAt(0)).getDate();
             minDate = prevDate;
             maxDate = prevDate;
-            ContactRecord tag = ((Entry)entries.elementAt(0)).getTagRef();
+            ContactRecord tag = ((Entry)entries.elementAt(0)).getCurrencyRef();
             for (int i = 1; i < count; i++)
             {
                 final Entry entry = (Entry)entries.elementAt(i);
@@ -264,7 +264,7 @@ final class StatsScreen implements CommandListener, ItemCommandListener
                 {
                     maxDate = date;
                 }
-                final ContactRecord tagRef = entry.getTagRef();
+                final ContactRecord tagRef = entry.getCurrencyRef();
                 if (tagRef != null && !multipleGroups)
                 {
                     if (tag == null)
