@@ -15,7 +15,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
 /**
- * Handles commands for the main entry list, the multi-select report list, the period form, the
+ * Handles commands for the main entry list, the multi-select mark list, the period form, the
  * settings form and the filter form. Screens and commands are static and built lazily. Setting one
  * to null makes the next visit rebuild it from current data and settings.
  */
@@ -39,54 +39,54 @@ final class MainController implements CommandListener, ItemCommandListener {
     private static double selectedAmount = 0.0;
     private static List mainList;
     private static Alert deleteAlert;
-    private static Command addCmd;
-    private static Command viewCmd;
+    private static Command backCmd;
+    private static Command newCmd;
     private static Command selectCmd;
-    private static Command editCmd;
+    private static Command copyCmd;
     private static Command deleteCmd;
-    private static Command statsCmd;
+    private static Command markCmd;
     private static Command settingsCmd;
     private static Command helpCmd;
-    private static Command extraCmd;
+    private static Command reportsCmd;
     private static Command cancelCmd;
     private static Command confirmCmd;
-    private static List reportList;
-    private static Alert reportAlert;
-    private static Command reportBackCmd;
-    private static Command markCmd;
-    private static Command newEntryCmd;
-    private static Command sumCmd;
+    private static List markList;
+    private static Alert markAlert;
+    private static Command markBackCmd;
+    private static Command deleteMarkedCmd;
+    private static Command byPeriodCmd;
+    private static Command markAllCmd;
     private static Command unmarkAllCmd;
     private static Command invertCmd;
-    private static Form entryForm;
+    private static Form byPeriodForm;
     private static PeriodForm dateHelper;
     private static ChoiceGroup periodGroup;
     private static DateField fromDate;
     private static DateField toDate;
-    private static Command entryBackCmd;
-    private static Command saveEntryCmd;
+    private static Command byPeriodBackCmd;
+    private static Command applyPeriodCmd;
     private static Form settingsForm;
-    private static ChoiceGroup accountGroup;
-    private static ChoiceGroup settingsOptionGroup;
-    private static StringItem hintItem;
+    private static ChoiceGroup sortGroup;
+    private static ChoiceGroup orderGroup;
+    private static StringItem columnsLink;
     private static Command settingsBackCmd;
     private static Command settingsSaveCmd;
     private static Command filterCmd;
     private static Form filterForm;
-    private static ChoiceGroup filterGroupType;
-    private static ChoiceGroup filterGroupCategory;
-    private static ChoiceGroup filterGroupWho;
-    private static ChoiceGroup filterGroupPeriod;
-    private static ChoiceGroup filterGroupPlace;
-    private static ChoiceGroup filterGroupAccount;
-    private static ChoiceGroup filterGroupOwner;
-    private static ChoiceGroup filterGroupTag;
-    private static ChoiceGroup filterGroupLocation;
-    private static ChoiceGroup filterGroupRange;
+    private static ChoiceGroup createdColumn;
+    private static ChoiceGroup modifiedColumn;
+    private static ChoiceGroup dateColumn;
+    private static ChoiceGroup amountColumn;
+    private static ChoiceGroup currencyColumn;
+    private static ChoiceGroup accountColumn;
+    private static ChoiceGroup categoryColumn;
+    private static ChoiceGroup whoColumn;
+    private static ChoiceGroup placeColumn;
+    private static ChoiceGroup descriptionColumn;
     private static Command filterBackCmd;
     private static Command filterDoneCmd;
-    private static Command itemDefaultCmd;
-    private static Command itemAltCmd;
+    private static Command moveUpCmd;
+    private static Command moveDownCmd;
 
     final Momo getMidlet() {
         return this.midlet;
@@ -117,66 +117,66 @@ final class MainController implements CommandListener, ItemCommandListener {
             if (filterForm == null) {
                 byte[] order = AppSettings.getColumns();
                 int count = order.length;
-                // itemDefaultCmd and itemAltCmd must exist before createChoiceGroup runs below,
+                // moveUpCmd and moveDownCmd must exist before createChoiceGroup runs below,
                 // because every group is wired to them there.
                 filterBackCmd = UiFactory.createBackCommand(1);
                 filterDoneCmd = UiFactory.createOkCommand(2);
-                itemDefaultCmd = UiFactory.createMoveUpCommand(3);
-                itemAltCmd = UiFactory.createMoveDownCommand(4);
-                // Type, category and who offer four options, so their stored digit ranges from 0
-                // to 3. The tag-style groups offer five options, so theirs ranges from 0 to 4.
-                String[] choicesDefault = new String[]{
+                moveUpCmd = UiFactory.createMoveUpCommand(3);
+                moveDownCmd = UiFactory.createMoveDownCommand(4);
+                // The date columns offer four options, so their stored digit ranges from 0
+                // to 3. The name columns offer five options, so theirs ranges from 0 to 4.
+                String[] dateChoices = new String[]{
                     Localizer.getText116(),
                     Localizer.getText126(),
                     Localizer.getText126() + Entry.dateSeparator + Localizer.getText127(),
                     Localizer.getText127() + Entry.dateSeparator + Localizer.getText126()
                 };
-                String[] choicesRange = new String[]{Localizer.getText116(), Localizer.getText115()};
-                String[] choicesTags = new String[]{Localizer.getText116(), Localizer.getText63(), Localizer.getText64(), Localizer.getText63() + "." + Localizer.getText64(), Localizer.getText65()};
-                filterGroupType = createChoiceGroup(Localizer.getText44(), choicesDefault);
-                filterGroupCategory = createChoiceGroup(Localizer.getText45(), choicesDefault);
-                filterGroupWho = createChoiceGroup(Localizer.getText46(), choicesDefault);
-                filterGroupPeriod = createChoiceGroup(Localizer.getText47(), choicesRange);
-                filterGroupPlace = createChoiceGroup(Localizer.getText48(), choicesTags);
-                filterGroupAccount = createChoiceGroup(Localizer.getText49(), choicesTags);
-                filterGroupOwner = createChoiceGroup(Localizer.getText50(), choicesTags);
-                filterGroupTag = createChoiceGroup(Localizer.getText51(), choicesTags);
-                filterGroupLocation = createChoiceGroup(Localizer.getText52(), choicesTags);
-                filterGroupRange = createChoiceGroup(Localizer.getText53(), choicesRange);
+                String[] showChoices = new String[]{Localizer.getText116(), Localizer.getText115()};
+                String[] nameChoices = new String[]{Localizer.getText116(), Localizer.getText63(), Localizer.getText64(), Localizer.getText63() + "." + Localizer.getText64(), Localizer.getText65()};
+                createdColumn = createChoiceGroup(Localizer.getText44(), dateChoices);
+                modifiedColumn = createChoiceGroup(Localizer.getText45(), dateChoices);
+                dateColumn = createChoiceGroup(Localizer.getText46(), dateChoices);
+                amountColumn = createChoiceGroup(Localizer.getText47(), showChoices);
+                currencyColumn = createChoiceGroup(Localizer.getText48(), nameChoices);
+                accountColumn = createChoiceGroup(Localizer.getText49(), nameChoices);
+                categoryColumn = createChoiceGroup(Localizer.getText50(), nameChoices);
+                whoColumn = createChoiceGroup(Localizer.getText51(), nameChoices);
+                placeColumn = createChoiceGroup(Localizer.getText52(), nameChoices);
+                descriptionColumn = createChoiceGroup(Localizer.getText53(), showChoices);
                 // the stored table holds pairs of (group code, selected index as an ASCII digit)
                 ChoiceGroup[] groups = new ChoiceGroup[count / 2];
                 for (int i = 0; i < count; i += 2) {
                     ChoiceGroup group;
                     switch (order[i]) {
                         case 0:
-                            group = filterGroupType;
+                            group = createdColumn;
                             break;
                         case 1:
-                            group = filterGroupCategory;
+                            group = modifiedColumn;
                             break;
                         case 2:
-                            group = filterGroupWho;
+                            group = dateColumn;
                             break;
                         case 3:
-                            group = filterGroupPlace;
+                            group = currencyColumn;
                             break;
                         case 4:
-                            group = filterGroupAccount;
+                            group = accountColumn;
                             break;
                         case 5:
-                            group = filterGroupOwner;
+                            group = categoryColumn;
                             break;
                         case 6:
-                            group = filterGroupTag;
+                            group = whoColumn;
                             break;
                         case 7:
-                            group = filterGroupLocation;
+                            group = placeColumn;
                             break;
                         case 8:
-                            group = filterGroupRange;
+                            group = descriptionColumn;
                             break;
                         case 9:
-                            group = filterGroupPeriod;
+                            group = amountColumn;
                             break;
                         default:
                             group = null;
@@ -204,13 +204,13 @@ final class MainController implements CommandListener, ItemCommandListener {
             return;
         }
         // Keeps focus on the moved group so repeated presses keep moving the same item.
-        if (command == itemDefaultCmd) {
-            UiFactory.moveItemUp(filterForm, item, itemDefaultCmd, itemAltCmd);
+        if (command == moveUpCmd) {
+            UiFactory.moveItemUp(filterForm, item, moveUpCmd, moveDownCmd);
             Momo.focusItem(item);
             return;
         }
-        if (command == itemAltCmd) {
-            UiFactory.moveItemDown(filterForm, item, itemDefaultCmd, itemAltCmd);
+        if (command == moveDownCmd) {
+            UiFactory.moveItemDown(filterForm, item, moveUpCmd, moveDownCmd);
             Momo.focusItem(item);
         }
     }
@@ -221,13 +221,13 @@ final class MainController implements CommandListener, ItemCommandListener {
      */
     public final void commandAction(Command command, Displayable screen) {
         try {
-            if (screen == mainList && command == addCmd) {
+            if (screen == mainList && command == backCmd) {
                 this.midlet.showHome();
                 return;
             }
-            if (screen == mainList && command == viewCmd) {
+            if (screen == mainList && command == newCmd) {
                 Entry entry = new Entry(this, true);
-                Form form = entry.createForm(UiFactory.commandTitle(Localizer.getText35(), viewCmd));
+                Form form = entry.createForm(UiFactory.commandTitle(Localizer.getText35(), newCmd));
                 // A null form means nothing is shown and the main list stays current.
                 if (form == null) {
                     return;
@@ -249,14 +249,14 @@ final class MainController implements CommandListener, ItemCommandListener {
                 Momo.showScreen(form);
                 return;
             }
-            if (screen == mainList && command == editCmd) {
+            if (screen == mainList && command == copyCmd) {
                 int index = UiFactory.getSelectedIndex(mainList);
                 if (index < 0) {
                     return;
                 }
                 // Works on a copy, so the listed entry is left unchanged.
                 Entry entry = new Entry((Entry) entries.elementAt(index));
-                Form form = entry.createForm(UiFactory.commandTitle(Localizer.getText35(), editCmd));
+                Form form = entry.createForm(UiFactory.commandTitle(Localizer.getText35(), copyCmd));
                 if (form == null) {
                     return;
                 }
@@ -276,20 +276,20 @@ final class MainController implements CommandListener, ItemCommandListener {
                 Momo.showScreen(deleteAlert);
                 return;
             }
-            if (screen == mainList && command == statsCmd) {
-                reportList = buildReportList(entries);
-                Momo.showScreen(reportList);
+            if (screen == mainList && command == markCmd) {
+                markList = buildMarkList(entries);
+                Momo.showScreen(markList);
                 return;
             }
-            if (screen == mainList && command == extraCmd) {
-                StatsScreen expectedScreen = new StatsScreen(this);
-                Form form = expectedScreen.createForm(mainList);
+            if (screen == mainList && command == reportsCmd) {
+                StatsScreen stats = new StatsScreen(this);
+                Form form = stats.createForm(mainList);
                 Momo.showScreen(form);
                 return;
             }
             if (screen == mainList && command == helpCmd) {
-                HelpForm expectedScreen = new HelpForm(this);
-                Form form = expectedScreen.getForm((Displayable) null);
+                HelpForm listDisplay = new HelpForm(this);
+                Form form = listDisplay.getForm(null);
                 Momo.showScreen(form);
                 return;
             }
@@ -309,10 +309,10 @@ final class MainController implements CommandListener, ItemCommandListener {
                         Localizer.getText44(),
                         Localizer.getText45()
                     };
-                    accountGroup = UiFactory.createChoiceGroup(Localizer.getText98(), choices, Entry.getPrimaryFieldKeys(), AppSettings.getSortField());
-                    settingsOptionGroup = UiFactory.createToggleGroup(Localizer.getText99(), Localizer.getOptionTexts(), AppSettings.isDescending());
-                    hintItem = UiFactory.createLink(Localizer.getText59(), filterCmd, this);
-                    Item[] items = new Item[]{accountGroup, settingsOptionGroup, hintItem};
+                    sortGroup = UiFactory.createChoiceGroup(Localizer.getText98(), choices, Entry.getPrimaryFieldKeys(), AppSettings.getSortField());
+                    orderGroup = UiFactory.createToggleGroup(Localizer.getText99(), Localizer.getOptionTexts(), AppSettings.isDescending());
+                    columnsLink = UiFactory.createLink(Localizer.getText59(), filterCmd, this);
+                    Item[] items = new Item[]{sortGroup, orderGroup, columnsLink};
                     Form form = UiFactory.createForm(Localizer.getText57(), items);
                     form.addCommand(settingsBackCmd);
                     form.addCommand(settingsSaveCmd);
@@ -348,38 +348,38 @@ final class MainController implements CommandListener, ItemCommandListener {
                 Momo.showScreen(mainList);
                 return;
             }
-            if (screen == reportAlert && command == confirmCmd) {
-                // After a bulk delete the total is recomputed and the report list rebuilt.
+            if (screen == markAlert && command == confirmCmd) {
+                // After a bulk delete the total is recomputed and the mark list rebuilt.
                 // mainList is dropped because its rows no longer match entries; the back branch
                 // rebuilds it.
-                UiFactory.deleteSelectedRecords("dbMain", reportList, entries);
+                UiFactory.deleteSelectedRecords("dbMain", markList, entries);
                 total = sumAmounts(entries);
-                reportList = buildReportList(entries);
+                markList = buildMarkList(entries);
                 mainList = null;
-                Momo.showScreen(reportList);
+                Momo.showScreen(markList);
                 return;
             }
-            if (screen == reportAlert && command == cancelCmd) {
-                Momo.showScreen(reportList);
+            if (screen == markAlert && command == cancelCmd) {
+                Momo.showScreen(markList);
                 return;
             }
-            if (screen == reportList && command == reportBackCmd) {
-                // Rebuilds the main list if a bulk delete discarded it. The period form and report
-                // list are released, so the next report starts fresh.
+            if (screen == markList && command == markBackCmd) {
+                // Rebuilds the main list if a bulk delete discarded it. The period form and mark
+                // list are released, so the next marking starts fresh.
                 if (mainList == null) {
                     mainList = buildMainList(entries);
                 }
                 dateHelper = null;
-                entryForm = null;
-                reportList = null;
+                byPeriodForm = null;
+                markList = null;
                 Momo.showScreen(mainList);
                 return;
             }
-            if (screen == reportList && command == markCmd) {
+            if (screen == markList && command == deleteMarkedCmd) {
                 int selectedCount = 0;
-                List list = reportList;
-                int total2 = list.size();
-                for (int i = 0; i < total2; i++) {
+                List list = markList;
+                int sum = list.size();
+                for (int i = 0; i < sum; i++) {
                     if (list.isSelected(i)) {
                         selectedCount++;
                     }
@@ -391,16 +391,16 @@ final class MainController implements CommandListener, ItemCommandListener {
                     return;
                 }
                 Alert alert = UiFactory.createDeleteCountAlert(this, selectedCount, cancelCmd, confirmCmd);
-                reportAlert = alert;
-                Momo.showScreen(reportAlert);
+                markAlert = alert;
+                Momo.showScreen(markAlert);
                 return;
             }
-            if (screen == reportList && command == sumCmd) {
-                selectAll(reportList);
+            if (screen == markList && command == markAllCmd) {
+                selectAll(markList);
                 return;
             }
-            if (screen == reportList && command == unmarkAllCmd) {
-                List list = reportList;
+            if (screen == markList && command == unmarkAllCmd) {
+                List list = markList;
                 // These loops touch only rows whose state actually changes.
                 for (int i = list.size() - 1; i >= 0; --i) {
                     if (list.isSelected(i)) {
@@ -409,8 +409,8 @@ final class MainController implements CommandListener, ItemCommandListener {
                 }
                 return;
             }
-            if (screen == reportList && command == invertCmd) {
-                List list = reportList;
+            if (screen == markList && command == invertCmd) {
+                List list = markList;
                 for (int i = list.size() - 1; i >= 0; --i) {
                     if (list.isSelected(i)) {
                         list.setSelectedIndex(i, false);
@@ -420,47 +420,47 @@ final class MainController implements CommandListener, ItemCommandListener {
                 }
                 return;
             }
-            if (screen == reportList && command == newEntryCmd) {
-                if (entryForm == null) {
-                    entryBackCmd = UiFactory.createBackCommand(1);
-                    saveEntryCmd = UiFactory.createCommand(Localizer.getText120(), 2);
+            if (screen == markList && command == byPeriodCmd) {
+                if (byPeriodForm == null) {
+                    byPeriodBackCmd = UiFactory.createBackCommand(1);
+                    applyPeriodCmd = UiFactory.createCommand(Localizer.getText120(), 2);
                     periodGroup = PeriodForm.createPeriodChoice((byte) 1);
                     fromDate = UiFactory.createDateField(Localizer.getText122(), new Date());
                     toDate = UiFactory.createDateField(Localizer.getText123(), new Date());
                     Item[] items = new Item[]{periodGroup, fromDate, toDate};
                     Form form = UiFactory.createForm(Localizer.getText83(), items);
                     dateHelper = new PeriodForm(form, periodGroup, fromDate, toDate);
-                    form.addCommand(entryBackCmd);
-                    form.addCommand(saveEntryCmd);
+                    form.addCommand(byPeriodBackCmd);
+                    form.addCommand(applyPeriodCmd);
                     form.setCommandListener(this);
-                    entryForm = form;
+                    byPeriodForm = form;
                 }
-                Momo.showScreen(entryForm);
+                Momo.showScreen(byPeriodForm);
                 return;
             }
-            if (screen == entryForm && command == saveEntryCmd) {
+            if (screen == byPeriodForm && command == applyPeriodCmd) {
                 // A negative result keeps the period form open. Zero selects every row. A positive
                 // result selects rows whose date lies in the from..to span.
                 int validation = dateHelper.validate();
                 if (validation >= 0) {
                     int count;
                     if (validation == 0) {
-                        count = selectAll(reportList);
+                        count = selectAll(markList);
                     } else {
                         long from = PeriodForm.getStartMillis(fromDate);
                         long to = PeriodForm.getEndMillis(toDate);
-                        count = selectInRange(reportList, entries, from, to);
+                        count = selectInRange(markList, entries, from, to);
                     }
                     Alert info = UiFactory.createInfoAlert(Localizer.getText87() + ": " + String.valueOf(count));
-                    // The count alert returns to the report list once it is dismissed.
-                    Momo.showAlert(info, reportList);
+                    // The count alert returns to the mark list once it is dismissed.
+                    Momo.showAlert(info, markList);
                 }
                 return;
             }
-            if (screen == entryForm && command == entryBackCmd) {
+            if (screen == byPeriodForm && command == byPeriodBackCmd) {
                 // Dropping the form resets its fields the next time it is opened.
-                entryForm = null;
-                Momo.showScreen(reportList);
+                byPeriodForm = null;
+                Momo.showScreen(markList);
                 return;
             }
             if (screen == settingsForm && command == settingsBackCmd) {
@@ -472,11 +472,11 @@ final class MainController implements CommandListener, ItemCommandListener {
                 return;
             }
             if (screen == settingsForm && command == settingsSaveCmd) {
-                // The selected index maps through the same key array that built accountGroup, so
+                // The selected index maps through the same key array that built sortGroup, so
                 // the two must stay the same length and order. The filter table is written only if
                 // the filter form was opened.
-                AppSettings.setSortField(Entry.getPrimaryFieldKeys()[accountGroup.getSelectedIndex()]);
-                AppSettings.setDescending(UiFactory.getSelectedState(settingsOptionGroup));
+                AppSettings.setSortField(Entry.getPrimaryFieldKeys()[sortGroup.getSelectedIndex()]);
+                AppSettings.setDescending(UiFactory.getSelectedState(orderGroup));
                 if (filterForm != null) {
                     AppSettings.setColumns(encodeSelections(filterForm));
                 }
@@ -561,12 +561,12 @@ final class MainController implements CommandListener, ItemCommandListener {
             return;
         }
         int position;
-        byte alignment = AppSettings.getSortField();
-        boolean sorted = AppSettings.isDescending();
-        if (sorted) {
-            position = UiFactory.insertSortedReverse(source, entry, alignment);
+        byte sortField = AppSettings.getSortField();
+        boolean descending = AppSettings.isDescending();
+        if (descending) {
+            position = UiFactory.insertSortedReverse(source, entry, sortField);
         } else {
-            position = UiFactory.insertSorted(source, entry, alignment);
+            position = UiFactory.insertSorted(source, entry, sortField);
         }
         if (display == null) {
             return;
@@ -629,13 +629,13 @@ final class MainController implements CommandListener, ItemCommandListener {
      * An empty vector sums to 0.0.
      */
     private static double sumAmounts(Vector values) {
-        double total2 = 0.0;
+        double sum = 0.0;
         int count = values.size();
         for (int i = 0; i < count; i++) {
             Entry entry = (Entry) values.elementAt(i);
-            total2 += entry.getAmount();
+            sum += entry.getAmount();
         }
-        return total2;
+        return sum;
     }
 
     /**
@@ -676,33 +676,32 @@ final class MainController implements CommandListener, ItemCommandListener {
     }
 
     private List buildMainList(Vector values) {
-        // Commands are created once and shared by every rebuilt list. resetState clears addCmd so
+        // Commands are created once and shared by every rebuilt list. resetState clears backCmd so
         // they are recreated with current text.
         List list = UiFactory.createList(AppSettings.getAppTitle(), toLabels(values), EntryIcon.iconsForRecords(values));
         HelpForm.applyFitPolicy(list);
-        if (addCmd == null) {
-            addCmd = UiFactory.createBackCommand(1);
+        if (backCmd == null) {
+            backCmd = UiFactory.createBackCommand(1);
             selectCmd = UiFactory.createEditCommand(2);
-            viewCmd = UiFactory.createNewCommand(3);
-            editCmd = UiFactory.createCopyCommand(4);
+            newCmd = UiFactory.createNewCommand(3);
+            copyCmd = UiFactory.createCopyCommand(4);
             deleteCmd = UiFactory.createDeleteCommand(5);
-            statsCmd = UiFactory.createCommand(Localizer.getText81() + "...", 6);
-            // Type 1 is Command.SCREEN. This command is added only when the stored user code
-            // matches Momo.regCode.
-            extraCmd = new Command(Localizer.getText38(), 1, 7);
+            markCmd = UiFactory.createCommand(Localizer.getText81() + "...", 6);
+            // This command is added only when the stored user code matches Momo.regCode.
+            reportsCmd = new Command(Localizer.getText38(), Command.SCREEN, 7);
             helpCmd = UiFactory.createCommand(Localizer.getText56(), 8);
             settingsCmd = UiFactory.createCommand(Localizer.getText55(), 9);
             cancelCmd = UiFactory.createNoCommand(1);
             confirmCmd = UiFactory.createYesCommand(2);
         }
-        list.addCommand(addCmd);
+        list.addCommand(backCmd);
         list.setSelectCommand(selectCmd);
-        list.addCommand(viewCmd);
-        list.addCommand(editCmd);
+        list.addCommand(newCmd);
+        list.addCommand(copyCmd);
         list.addCommand(deleteCmd);
-        list.addCommand(statsCmd);
+        list.addCommand(markCmd);
         if (Momo.regCode == AppSettings.getUserCode()) {
-            list.addCommand(extraCmd);
+            list.addCommand(reportsCmd);
         }
         list.addCommand(helpCmd);
         list.addCommand(settingsCmd);
@@ -710,25 +709,25 @@ final class MainController implements CommandListener, ItemCommandListener {
         return list;
     }
 
-    private List buildReportList(Vector values) {
+    private List buildMarkList(Vector values) {
         String title = Localizer.getText82();
         String[] labels = toLabels(values);
         // The List constructor with items needs a non-null array, so an empty report uses the
         // item-less constructor.
         List list = labels == null ? new List(title, Choice.MULTIPLE) : new List(title, Choice.MULTIPLE, labels, null);
         HelpForm.applyFitPolicy(list);
-        if (reportBackCmd == null) {
-            reportBackCmd = UiFactory.createBackCommand(1);
-            markCmd = UiFactory.createCommand(Localizer.getText82(), 2);
-            newEntryCmd = UiFactory.createCommand(Localizer.getText83() + "...", 3);
-            sumCmd = UiFactory.createCommand(Localizer.getText84(), 4);
+        if (markBackCmd == null) {
+            markBackCmd = UiFactory.createBackCommand(1);
+            deleteMarkedCmd = UiFactory.createCommand(Localizer.getText82(), 2);
+            byPeriodCmd = UiFactory.createCommand(Localizer.getText83() + "...", 3);
+            markAllCmd = UiFactory.createCommand(Localizer.getText84(), 4);
             unmarkAllCmd = UiFactory.createCommand(Localizer.getText85(), 5);
             invertCmd = UiFactory.createCommand(Localizer.getText86(), 6);
         }
-        list.addCommand(reportBackCmd);
-        list.addCommand(markCmd);
-        list.addCommand(newEntryCmd);
-        list.addCommand(sumCmd);
+        list.addCommand(markBackCmd);
+        list.addCommand(deleteMarkedCmd);
+        list.addCommand(byPeriodCmd);
+        list.addCommand(markAllCmd);
         list.addCommand(unmarkAllCmd);
         list.addCommand(invertCmd);
         list.setCommandListener(this);
@@ -773,8 +772,8 @@ final class MainController implements CommandListener, ItemCommandListener {
 
     private ChoiceGroup createChoiceGroup(String title, String[] options) {
         ChoiceGroup group = UiFactory.createExclusiveGroup(title, options, null);
-        group.setDefaultCommand(itemDefaultCmd);
-        group.addCommand(itemAltCmd);
+        group.setDefaultCommand(moveUpCmd);
+        group.addCommand(moveDownCmd);
         group.setItemCommandListener(this);
         return group;
     }
@@ -791,7 +790,7 @@ final class MainController implements CommandListener, ItemCommandListener {
             ChoiceGroup group = (ChoiceGroup) form.get(i);
             // The codes must match the switch that rebuilds the filter form. Unknown groups get
             // -1.
-            byte fieldCode = group == filterGroupType ? (byte) 0 : (group == filterGroupCategory ? (byte) 1 : (group == filterGroupWho ? (byte) 2 : (group == filterGroupPeriod ? (byte) 9 : (group == filterGroupPlace ? (byte) 3 : (group == filterGroupAccount ? (byte) 4 : (group == filterGroupOwner ? (byte) 5 : (group == filterGroupTag ? (byte) 6 : (group == filterGroupLocation ? (byte) 7 : (group == filterGroupRange ? (byte) 8 : -1)))))))));
+            byte fieldCode = group == createdColumn ? (byte) 0 : (group == modifiedColumn ? (byte) 1 : (group == dateColumn ? (byte) 2 : (group == amountColumn ? (byte) 9 : (group == currencyColumn ? (byte) 3 : (group == accountColumn ? (byte) 4 : (group == categoryColumn ? (byte) 5 : (group == whoColumn ? (byte) 6 : (group == placeColumn ? (byte) 7 : (group == descriptionColumn ? (byte) 8 : -1)))))))));
             encoded[i << 1] = fieldCode;
             encoded[(i << 1) + 1] = (byte)(group.getSelectedIndex() + 48);
         }
@@ -799,15 +798,15 @@ final class MainController implements CommandListener, ItemCommandListener {
     }
 
     /**
-     * Drops cached screens and the addCmd and reportBackCmd sentinels. Everything is rebuilt with
+     * Drops cached screens and the backCmd and markBackCmd sentinels. Everything is rebuilt with
      * current strings on next use.
      */
     static void resetState() {
         mainList = null;
-        addCmd = null;
-        reportList = null;
-        reportBackCmd = null;
-        entryForm = null;
+        backCmd = null;
+        markList = null;
+        markBackCmd = null;
+        byPeriodForm = null;
         dateHelper = null;
         settingsForm = null;
         filterForm = null;
