@@ -34,8 +34,8 @@ final class ContactRecord implements CommandListener {
 	private static TextField addressField;
 	private static Command backCommand;
 	private static Command saveCommand;
-	private static Command discardCommand;
-	private static Command cancelCommand;
+	private static Command noCommand;
+	private static Command yesCommand;
 
 
 	ContactRecord(EntryBrowser store, boolean b) { // disable: CPD
@@ -243,8 +243,8 @@ final class ContactRecord implements CommandListener {
 		if (form == null) {
 			backCommand = UiFactory.createBackCommand(1);
 			saveCommand = UiFactory.createSaveCommand(2);
-			discardCommand = UiFactory.createNoCommand(1);
-			cancelCommand = UiFactory.createYesCommand(2);
+			noCommand = UiFactory.createNoCommand(1);
+			yesCommand = UiFactory.createYesCommand(2);
 			firstNameField = UiFactory.createTextField(Localizer.getText63(), firstName, 30); // disable: MagicNumber
 			lastNameField = UiFactory.createTextField(Localizer.getText64(), lastName, 50); // disable: MagicNumber
 			phoneField = UiFactory.createTextField(Localizer.getText65(), phone, 20); // disable: MagicNumber
@@ -375,11 +375,11 @@ final class ContactRecord implements CommandListener {
 				if (!editing.hasChanges()) {
 					Momo.showScreen(previous);
 				} else {
-					Momo.showScreen(UiFactory.createConfirmAlert(this, Localizer.getText160(), discardCommand, cancelCommand));
+					Momo.showScreen(UiFactory.createConfirmAlert(this, Localizer.getText160(), noCommand, yesCommand));
 				}
-			} else if (command == cancelCommand) {
+			} else if (command == yesCommand) {
 				Momo.showScreen(previous);
-			} else if (command == discardCommand) {
+			} else if (command == noCommand) {
 				Momo.showScreen(form);
 			}
 		} catch (Exception error) {

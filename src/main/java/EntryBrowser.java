@@ -47,7 +47,7 @@ final class EntryBrowser implements CommandListener {
 
     private static Command openCommand;
 
-    private static Command editCommand;
+    private static Command copyCommand;
 
     private static Command removeCommand;
 
@@ -114,7 +114,7 @@ final class EntryBrowser implements CommandListener {
 			ContactRecord c = (ContactRecord) (entries.elementAt(index));
 			Form form = c.showForm(currentList, UiFactory.commandTitle(title, openCommand));
 			Momo.showScreen(form);
-		} else if (cmd == editCommand) {
+		} else if (cmd == copyCommand) {
 			// edit selected contact
 			int index = UiFactory.getSelectedIndex(currentList);
 			if (index < 0) {
@@ -124,7 +124,7 @@ final class EntryBrowser implements CommandListener {
 			// instance itself.
 			ContactRecord c = new ContactRecord(
 					(ContactRecord) (entries.elementAt(index)));
-			Form form = c.showForm(currentList, UiFactory.commandTitle(title, editCommand));
+			Form form = c.showForm(currentList, UiFactory.commandTitle(title, copyCommand));
 			Momo.showFormItem(form, 0);
 		} else if (cmd == removeCommand) {
 			// ask before deleting selected contact
@@ -265,15 +265,15 @@ final class EntryBrowser implements CommandListener {
      * An id of 0 means no entry and gives null. Any other id is read from the store once and
      * cached in entriesById.
      */
-    final ContactRecord loadEntry(int oblId) {
-        if (oblId == 0) {
+    final ContactRecord loadEntry(int recordId) {
+        if (recordId == 0) {
 			return null;
 		}
-        ContactRecord c = (ContactRecord) entriesById.get(new Integer(oblId));
+        ContactRecord c = (ContactRecord) entriesById.get(new Integer(recordId));
         if (c == null) {
-            c = new ContactRecord(this, oblId
-            		, UiFactory.readStringRecord(this.storeName, oblId));
-            entriesById.put(new Integer(oblId), c);
+            c = new ContactRecord(this, recordId
+            		, UiFactory.readStringRecord(this.storeName, recordId));
+            entriesById.put(new Integer(recordId), c);
         }
         return c;
     }
@@ -294,8 +294,8 @@ final class EntryBrowser implements CommandListener {
         return c;
     }
 
-    final void saveEntries() {
-    	UiFactory.saveAll(this.storeName, this.entriesById);
+    final void reloadEntries() {
+    	UiFactory.reloadAll(this.storeName, this.entriesById);
     }
 
 	EntryBrowser(MainController owner, String title, String storeName
@@ -357,7 +357,7 @@ final class EntryBrowser implements CommandListener {
 			okCommand = UiFactory.createOkCommand(1);
 			openCommand = UiFactory.createEditCommand(2);
 			addCommand = UiFactory.createNewCommand(3);
-        	editCommand = UiFactory.createCopyCommand(4);
+        	copyCommand = UiFactory.createCopyCommand(4);
         	removeCommand = UiFactory.createDeleteCommand(5);
 			cancelCommand = UiFactory.createNoCommand(1);
 			confirmCommand = UiFactory.createYesCommand(2);
@@ -365,7 +365,7 @@ final class EntryBrowser implements CommandListener {
         list.addCommand(okCommand);
         list.setSelectCommand(openCommand);
         list.addCommand(addCommand);
-        list.addCommand(editCommand);
+        list.addCommand(copyCommand);
         list.addCommand(removeCommand);
         list.setCommandListener(this);
         currentList = list;
@@ -436,13 +436,13 @@ final class EntryBrowser implements CommandListener {
         return cg;
     }
 
-    final void selectInGroup(ChoiceGroup cg, ContactRecord oblId) {
-        updateChoiceGroup(choiceEntries, cg, oblId, isCategory());
+    final void selectInGroup(ChoiceGroup cg, ContactRecord selected) {
+        updateChoiceGroup(choiceEntries, cg, selected, isCategory());
     }
 
     private static void updateChoiceGroup(Vector choiceEntries
             , ChoiceGroup cg
-            , ContactRecord oblId
+            , ContactRecord selected
             , boolean hasIcon) {
 
         // 1) drop a trailing inactive entry that is not the one to select
@@ -453,28 +453,28 @@ final class EntryBrowser implements CommandListener {
         }
         int index = choiceEntries.size() - 1;
         if (index >= 0 && (ContactRecord)(choiceEntries.elementAt(index))
-                    != oblId) {
+                    != selected) {
             ContactRecord c = (ContactRecord)(choiceEntries.elementAt(index));
-            if (oblId != c && !c.isActive()) {
+            if (selected != c && !c.isActive()) {
                 choiceEntries.removeElementAt(index);
                 // The group row is offset by the placeholder rows. For example, vector index 4
                 // with extraCount 2 is row 6.
                 cg.delete(index + extraCount);
             }
         }
-        if (oblId == null) {
+        if (selected == null) {
             // A null selection selects the "....." row.
             cg.setSelectedIndex(0, true);
             return;
         }
-        index = choiceEntries.indexOf(oblId);
+        index = choiceEntries.indexOf(selected);
         if (index < 0) {
             index = choiceEntries.size();
-            choiceEntries.addElement(oblId);
+            choiceEntries.addElement(selected);
             if (hasIcon) {
-                cg.append(oblId.getDottedName(), EntryIcon.listIconForEntry(oblId));
+                cg.append(selected.getDottedName(), EntryIcon.listIconForEntry(selected));
             } else {
-                cg.append(oblId.getDottedName(), null);
+                cg.append(selected.getDottedName(), null);
             }
         }
         cg.setSelectedIndex(index + extraCount, true);

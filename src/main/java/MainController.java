@@ -607,10 +607,10 @@ final class MainController implements CommandListener, ItemCommandListener {
             UiFactory.resetCache();
             Vector loaded = UiFactory.loadEntries(this, "dbMain", UiFactory.openStore("dbMain"));
             this.entries = loaded;
-            this.accountStore.saveEntries();
-            this.categoryStore.saveEntries();
-            this.whoStore.saveEntries();
-            this.placeStore.saveEntries();
+            this.accountStore.reloadEntries();
+            this.categoryStore.reloadEntries();
+            this.whoStore.reloadEntries();
+            this.placeStore.reloadEntries();
             UiFactory.loadDescriptions("dbDesc", this.entries);
             total = sumAmounts(this.entries);
         }

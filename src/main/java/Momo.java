@@ -42,7 +42,7 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
     // Form components
     static private Form
             homeForm=null,
-            setupForm=null;
+            paymentForm=null;
     
     /**
      * Screens used by this application
@@ -60,7 +60,7 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
             advanceItem=null,
             exportItem=null,
             updateItem=null;
-    private static Command alertOkCommand=null, alertCancelCommand=null;
+    private static Command updateNoCommand=null, updateYesCommand=null;
 
     private Form editForm = null;
     private ChoiceGroup toggleGroup=null;
@@ -69,7 +69,7 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
             cancelCommand=null,
             saveCommand=null;  
 
-    private static Form listForm = null;
+    private static Form languageForm = null;
     
     // Help form components
     private static Form helpForm = null;
@@ -79,7 +79,7 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
     private static Command
             refreshCommand=null,
             websiteCommand=null;
-    private static Form toolsForm=null;
+    private static Form aboutForm=null;
 
     // App info key
     private static Command
@@ -137,8 +137,8 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
             else
             if(AppSettings.getRemainingDays()<=0) //trial period is out
             {
-		        setupForm = new PaymentForm(this).buildMenu(homeForm);
-		        display.setCurrent(setupForm);
+		        paymentForm = new PaymentForm(this).buildMenu(homeForm);
+		        display.setCurrent(paymentForm);
             }
             else
             { //display Reminder screen
@@ -253,7 +253,7 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
             display.setCurrent(homeForm);
 
         } else if (command == backCommand 
-            && screen == toolsForm) {
+            && screen == aboutForm) {
             display.setCurrent(homeForm);
 
         } else if (command == backCommand 
@@ -261,11 +261,11 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
             display.setCurrent(homeForm);
 
         } else if (command == backCommand 
-                && screen == setupForm) {
+                && screen == paymentForm) {
                 display.setCurrent(homeForm);
 
         } else if (command == backCommand 
-            && screen == listForm) {
+            && screen == languageForm) {
             display.setCurrent(settingsForm);
             
         } else if (command == backCommand) {
@@ -276,8 +276,8 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
             display.setCurrent(currentScreen);
 
         } else if (command == activateCommand) {
-	        setupForm = new PaymentForm(this). buildMenu(homeForm);
-            display.setCurrent(setupForm);
+	        paymentForm = new PaymentForm(this). buildMenu(homeForm);
+            display.setCurrent(paymentForm);
 
         } else if (command == startCommand) {
             homeForm = createHomeForm();
@@ -323,30 +323,30 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
             destroyApp(false);
             
         } else if (command == alertNoCommand) {
-	        display.setCurrent(toolsForm);
+	        display.setCurrent(aboutForm);
 
         } else if (command == refreshCommand) {
-            currentScreen = toolsForm;
+            currentScreen = aboutForm;
             
             UiFactory.resetCache();
-            Form aboutForm = createFromVector(AppSettings.getInfoList(this));
-            display.setCurrent(aboutForm);
+            Form infoForm = createFromVector(AppSettings.getInfoList(this));
+            display.setCurrent(infoForm);
             System.gc();
 
         } else if (command == null) {
-            currentScreen = toolsForm;
+            currentScreen = aboutForm;
             
             UiFactory.resetCache();
-            Form aboutForm = createFromVector(null);
-            display.setCurrent(aboutForm);
+            Form infoForm = createFromVector(null);
+            display.setCurrent(infoForm);
             System.gc();
             
-        } else if (command == alertCancelCommand) {
+        } else if (command == updateYesCommand) {
             // The second button of the update dialog opens the update address. The first one goes
             // back to settings.
             UiFactory.openUrl(this, AppSettings.getUpdateUrl());
 
-        } else if (command == alertOkCommand){
+        } else if (command == updateNoCommand){
             display.setCurrent(settingsForm);
 
 	    }
@@ -356,8 +356,8 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
         try
         {
             if (item == activateItem) {
-	            setupForm = new PaymentForm(this).buildMenu(homeForm);
-                display.setCurrent(setupForm);
+	            paymentForm = new PaymentForm(this).buildMenu(homeForm);
+                display.setCurrent(paymentForm);
 
             } else if (item == newItem) {
                 Entry entry = new Entry(appState, true);
@@ -396,12 +396,12 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
     
             } else if (item == aboutItem) {
 	            display.flashBacklight(100);
-                if (toolsForm == null) {
-                    Form aboutForm = createAboutForm(AppSettings.getAboutLines(this));
+                if (aboutForm == null) {
+                    aboutForm = createAboutForm(AppSettings.getAboutLines(this));
 			
 			        refreshCommand = UiFactory.createCommand(Localizer.getText43(), Command.OK);
                     aboutForm.addCommand(refreshCommand);
-			        // The about form is built once and cached in toolsForm. activateCommand is
+			        // The about form is built once and cached in aboutForm. activateCommand is
 			        // replaced here, and commandAction still opens the payment form for the new
 			        // command.
 			        activateCommand = UiFactory.createCommand(Localizer.getText13(), Command.STOP);
@@ -410,10 +410,9 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
                     aboutForm.addCommand(infoCommand);
 			        websiteCommand = UiFactory.createCommand(Localizer.getText31(), Command.STOP);
                     aboutForm.addCommand(websiteCommand);
-        
-                    toolsForm = aboutForm;
+
                 }
-                display.setCurrent(toolsForm);
+                display.setCurrent(aboutForm);
     
             } else if (item == listItem) {
                 HelpForm helpScreen = new HelpForm(appState);
@@ -424,15 +423,15 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
                 display.setCurrent(helpForm);
     
             } else if (item == languageItem) {
-                if (listForm == null) {
+                if (languageForm == null) {
                     String[] languageLabels = Localizer.getLanguageLabels();
                     computeLabelOffset(languageLabels);//Estimate how much space in left for texts to fit horizontally while it is centered
-                    listForm = buildForm(AppSettings.getAppTitle(),
+                    languageForm = buildForm(AppSettings.getAppTitle(),
                         buildItems(languageLabels, Localizer.getLanguageNames()), backCommand);
                 }
                 // Item i of the language list is language i, since buildItems keeps the order of
                 // the labels, so this focuses the current language.
-                showFormItem(listForm, Localizer.getLanguage());
+                showFormItem(languageForm, Localizer.getLanguage());
 
             } else if (item == advanceItem) {
                 cancelCommand = UiFactory.createBackCommand(1);
@@ -468,11 +467,11 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
                 }
                 else
                 {
-                    alertOkCommand = UiFactory.createNoCommand(1);
-                    alertCancelCommand = UiFactory.createYesCommand(2);
+                    updateNoCommand = UiFactory.createNoCommand(1);
+                    updateYesCommand = UiFactory.createYesCommand(2);
                     s = Localizer.getText23() + "\n" + Localizer.getText24();
                     Alert alert = UiFactory.createConfirmAlert(this,
-                            s, alertOkCommand, alertCancelCommand);
+                            s, updateNoCommand, updateYesCommand);
                     display.setCurrent(alert);
                 }
     
@@ -500,7 +499,7 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
                 // Reached for items of the language list. indexOfItem gives a negative result for
                 // any other item, which is then ignored.
                 byte languageIndex = Localizer.getLanguage();
-                byte formItemIndex = UiFactory.indexOfItem(listForm, item);
+                byte formItemIndex = UiFactory.indexOfItem(languageForm, item);
                 if (formItemIndex < 0) {
                     return;
                 }
@@ -516,10 +515,10 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
                     state.getWhoStore().reset();
                     state.getPlaceStore().reset();
                     state.reloadStores(newLanguage);
-                    state.getAccountStore().saveEntries();
-                    state.getCategoryStore().saveEntries();
-                    state.getWhoStore().saveEntries();
-                    state.getPlaceStore().saveEntries();
+                    state.getAccountStore().reloadEntries();
+                    state.getCategoryStore().reloadEntries();
+                    state.getWhoStore().reloadEntries();
+                    state.getPlaceStore().reloadEntries();
                     // Resets forms, so they can be reloaded
 			        Entry.reset();
 			        MainController.resetState();
@@ -528,8 +527,8 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
                     // opened. The home form is rebuilt now because it is shown next.
                     settingsForm = null;
                     helpForm = null;
-                    toolsForm = null;
-                    listForm = null;
+                    aboutForm = null;
+                    languageForm = null;
                     homeForm = createHomeForm();
 			        AppSettings.saveLanguage();
 			        System.gc();
@@ -577,7 +576,7 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
 				Localizer.getText70(), Command.EXIT, 1);
 		backCommand = UiFactory.createBackCommand(Command.BACK);
 		// Cached forms hold the previous Back command, so they are rebuilt with the new one.
-		settingsForm = helpForm = toolsForm = listForm = null;
+		settingsForm = helpForm = aboutForm = languageForm = null;
 
         itemCommand = UiFactory.createOpenCommand(9);
         String[] home = { //index, value
@@ -610,10 +609,10 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
 					.append(AppSettings.getRemainingDays()).toString();
 			activateItem = createStatusItem(labels[0], labels[0+1], activateURL);
 		}
-		IconTextItem[] items , sampleItems;
-		if(activateItem == null) items = sampleItems = new IconTextItem[] {
+		IconTextItem[] items;
+		if(activateItem == null) items = new IconTextItem[] {
 				newItem, expensesItem, reportsItem, toolsItem, helpItem, aboutItem };
-		else items = sampleItems = new IconTextItem[] { activateItem,
+		else items = new IconTextItem[] { activateItem,
 				newItem, expensesItem, reportsItem, toolsItem, helpItem, aboutItem };
 		Form form = buildForm(title, items, exitCommand);
         return form;
@@ -784,18 +783,18 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
 	/**
 	 * Create status item to display on home form, with an optional note line.
 	 */
-	private IconTextItem createStatusItem(String index, String value, String note)
+	private IconTextItem createStatusItem(String text, String icon, String note)
 	{
 		// Status items use itemRowHeight, a third taller than doubleFontHeight, and may carry a
 		// note line.
-		return new IconTextItem(this, this, itemCommand, itemRowHeight, labelOffset, value, index,
+		return new IconTextItem(this, this, itemCommand, itemRowHeight, labelOffset, icon, text,
 				note, true);
 	}
 	/**
 	 * Create item to display on a menu form.
 	 */
-    private IconTextItem createItem(String index, String value) {
-		return new IconTextItem(this, this, itemCommand, doubleFontHeight, labelOffset, value, index,
+    private IconTextItem createItem(String text, String icon) {
+		return new IconTextItem(this, this, itemCommand, doubleFontHeight, labelOffset, icon, text,
 				null, false);
 	}
 

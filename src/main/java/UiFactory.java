@@ -404,7 +404,7 @@ final class UiFactory {
      * @param name Record store name.
      * @param table Contacts by Integer id.
      */
-    static void saveAll(String name, Hashtable table) {
+    static void reloadAll(String name, Hashtable table) {
         RecordStore rs = openStore(name);
         Enumeration e = table.elements();
         while (e.hasMoreElements()) {
