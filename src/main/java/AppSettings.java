@@ -1880,7 +1880,7 @@ final class AppSettings {
 				// assign icon size
 				setIconSize(bDate[0]);
 
-				// assign fit policy
+				// assign in mode parameter
 				setFitPolicy(bDate[1]);
 
 				// assign font parameter
@@ -1909,7 +1909,7 @@ final class AppSettings {
 				// take its default font
 				Font listFont = myList.getFont(0);
 
-				// assign fit policy of the list
+				// assign in mode of best fit
 				setFitPolicy((byte) myList.getFitPolicy());
 
 				// assign font parameter
@@ -2130,7 +2130,7 @@ final class AppSettings {
 		// initialise list icon size
 		bDate[0] = iconSize;
 
-		// initialise list fit policy
+		// initialise list mode parameter
 		bDate[1] = fitPolicy;
 
 		// get font face
@@ -2195,7 +2195,7 @@ final class AppSettings {
 	 */
 	static byte getFitPolicy() {
 
-		// return list fit policy
+		// return list mode
 		return fitPolicy;
 	}
 
@@ -2208,7 +2208,7 @@ final class AppSettings {
 	 */
 	static void setFitPolicy(final byte newFitPolicy) {
 
-		// check if fit policy was changed
+		// check if mode was changed
 		if (newFitPolicy != fitPolicy) {
 
 			// set new format from selected

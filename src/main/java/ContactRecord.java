@@ -251,7 +251,7 @@ final class ContactRecord implements CommandListener {
 			addressField = UiFactory.createTextField(Localizer.getText53(), address, 100); // disable: MagicNumber
 			activeGroup = UiFactory.createChoiceGroup(Localizer.getText66(), active);
 			choiceGroup = null;
-			Image[] imgArray = store.isCategory() ? EntryIcon.listIcons() : null;
+			Image[] imgArray = store.isCategory() ? EntryIcon.choiceIcons() : null;
 			if (imgArray != null) {
 				String[] choices = new String[imgArray.length];
 				for (int i = 0; i < choices.length; ++i) {

@@ -265,15 +265,15 @@ final class EntryBrowser implements CommandListener {
      * An id of 0 means no entry and gives null. Any other id is read from the store once and
      * cached in entriesById.
      */
-    final ContactRecord loadEntry(int recordId) {
-        if (recordId == 0) {
+    final ContactRecord loadEntry(int oblId) {
+        if (oblId == 0) {
 			return null;
 		}
-        ContactRecord c = (ContactRecord) entriesById.get(new Integer(recordId));
+        ContactRecord c = (ContactRecord) entriesById.get(new Integer(oblId));
         if (c == null) {
-            c = new ContactRecord(this, recordId
-            		, UiFactory.readStringRecord(this.storeName, recordId));
-            entriesById.put(new Integer(recordId), c);
+            c = new ContactRecord(this, oblId
+            		, UiFactory.readStringRecord(this.storeName, oblId));
+            entriesById.put(new Integer(oblId), c);
         }
         return c;
     }
@@ -472,7 +472,7 @@ final class EntryBrowser implements CommandListener {
             index = choiceEntries.size();
             choiceEntries.addElement(selected);
             if (hasIcon) {
-                cg.append(selected.getDottedName(), EntryIcon.listIconForEntry(selected));
+                cg.append(selected.getDottedName(), EntryIcon.choiceIconForEntry(selected));
             } else {
                 cg.append(selected.getDottedName(), null);
             }

@@ -11,7 +11,7 @@ class EntryIcon {
     private static int iconSize;
     private static int maxIconSize;
     private static Image[] iconCache;
-    private static Image[] listIconCache;
+    private static Image[] choiceIconCache;
     private static Image folderIcon;
     private static Image fileIcon;
     private static Image upFolderIcon;
@@ -29,15 +29,15 @@ class EntryIcon {
      * Icon size options: 0 means no icon, 1 means the largest size that fits, and 10 to 64 are
      * pixel sizes.
      */
-    static byte[] categoryIds() {
+    static byte[] iconSizes() {
         return new byte[]{0, 1, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64};
     }
 
     /**
-     * Labels follow categoryIds index for index, so both arrays must stay the same length.
+     * Labels follow iconSizes index for index, so both arrays must stay the same length.
      */
     static String[] sizeLabels() {
-        byte[] sizes = categoryIds();
+        byte[] sizes = iconSizes();
         int count = sizes.length;
         String[] labels = new String[count];
         labels[0] = Localizer.getText94();
@@ -91,11 +91,11 @@ class EntryIcon {
             maxIconSize = closestSize(choiceWidth);
             int count = categoryNames().length;
             iconCache = new Image[count];
-            listIconCache = new Image[count];
+            choiceIconCache = new Image[count];
         } else {
             maxIconSize = 0;
             iconCache = null;
-            listIconCache = null;
+            choiceIconCache = null;
         }
         folderIcon = null;
         fileIcon = null;
@@ -107,7 +107,7 @@ class EntryIcon {
      * values 0 and 1 never match and 0 is the only fallback.
      */
     private static int closestSize(int requestedSize) {
-        byte[] sizes = categoryIds();
+        byte[] sizes = iconSizes();
         for (int i = sizes.length - 1; i > 1; i--) {
             if (requestedSize >= sizes[i]) {
                 return sizes[i];
@@ -269,17 +269,17 @@ class EntryIcon {
         return iconCache[index];
     }
 
-    static Image[] listIcons() {
+    static Image[] choiceIcons() {
         if (maxIconSize == 0) {
             return null;
         }
-        int count = listIconCache.length;
+        int count = choiceIconCache.length;
         for (int i = 0; i < count; i++) {
-            if (listIconCache[i] == null) {
-                listIconCache[i] = loadIcon(categoryNames()[i], maxIconSize);
+            if (choiceIconCache[i] == null) {
+                choiceIconCache[i] = loadIcon(categoryNames()[i], maxIconSize);
             }
         }
-        return listIconCache;
+        return choiceIconCache;
     }
 
     /**
@@ -291,28 +291,28 @@ class EntryIcon {
         }
         int size = records.size();
         Image[] icons = new Image[size + headerCount];
-        icons[0] = cachedListIcon(0);
+        icons[0] = cachedChoiceIcon(0);
         if (headerCount == 2) {
-            icons[1] = cachedListIcon(0);
+            icons[1] = cachedChoiceIcon(0);
         }
         for (int i = 0; i < size; i++) {
-            icons[i + headerCount] = cachedListIcon(((ContactRecord) records.elementAt(i)).getChoice());
+            icons[i + headerCount] = cachedChoiceIcon(((ContactRecord) records.elementAt(i)).getChoice());
         }
         return icons;
     }
 
-    static Image listIconForEntry(ContactRecord entry) {
-        return cachedListIcon(entry.getChoice());
+    static Image choiceIconForEntry(ContactRecord entry) {
+        return cachedChoiceIcon(entry.getChoice());
     }
 
-    private static Image cachedListIcon(int index) {
+    private static Image cachedChoiceIcon(int index) {
         if (maxIconSize == 0) {
             return null;
         }
-        if (listIconCache[index] == null) {
-            listIconCache[index] = loadIcon(categoryNames()[index], maxIconSize);
+        if (choiceIconCache[index] == null) {
+            choiceIconCache[index] = loadIcon(categoryNames()[index], maxIconSize);
         }
-        return listIconCache[index];
+        return choiceIconCache[index];
     }
 
     /**

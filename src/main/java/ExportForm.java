@@ -46,7 +46,7 @@ final class ExportForm implements CommandListener, ItemCommandListener {
     private static ChoiceGroup periodChoice;
     private static DateField fromDateField;
     private static DateField toDateField;
-    private static StringItem categoriesToggle;
+    private static StringItem separatorsToggle;
     private static TextField keyCharField;
     private static TextField valueCharField;
 
@@ -62,11 +62,11 @@ final class ExportForm implements CommandListener, ItemCommandListener {
         } else if (cmd == null) {
             fileBrowser.setPath(null, "MomoExport", ".csv");
         }
-        if (item != categoriesToggle) {
+        if (item != separatorsToggle) {
             return;
         }
         Form frm = form;
-        StringItem toggle = categoriesToggle;
+        StringItem toggle = separatorsToggle;
         // While the fields are hidden the link is the last item, so its position tells which state
         // the form is in.
         int pos = UiFactory.indexOfItem(frm, toggle);
@@ -211,12 +211,12 @@ final class ExportForm implements CommandListener, ItemCommandListener {
             fromDateField = UiFactory.createDateField(Localizer.getText122(), fromDate);
             toDateField = UiFactory.createDateField(Localizer.getText123(), toDate);
             toggleCommand = UiFactory.createOpenCommand(9);
-            categoriesToggle = UiFactory.createLink(new StringBuffer().append("+ ").append(Localizer.getText147()).toString(), toggleCommand, self);
+            separatorsToggle = UiFactory.createLink(new StringBuffer().append("+ ").append(Localizer.getText147()).toString(), toggleCommand, self);
             keyCharField = UiFactory.makeCharField(Localizer.getText149(), keyChar);
             valueCharField = UiFactory.makeCharField(Localizer.getText148(), valueChar);
-            // categoriesToggle must stay the last item for the show/hide check by position to
+            // separatorsToggle must stay the last item for the show/hide check by position to
             // work.
-            Item[] items = {folderItem, fileNameField, periodChoice, fromDateField, toDateField, categoriesToggle};
+            Item[] items = {folderItem, fileNameField, periodChoice, fromDateField, toDateField, separatorsToggle};
             Form frm = UiFactory.createForm(Localizer.getText40(), items);
             periodFilter = new PeriodForm(frm, periodChoice, fromDateField, toDateField);
             frm.addCommand(backCommand);

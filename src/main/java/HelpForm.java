@@ -55,7 +55,7 @@ final class HelpForm implements CommandListener, ItemCommandListener {
     public final void commandAction(Command cmd, Displayable d) {
         try {
             if (cmd == saveCommand) {
-                iconSize = EntryIcon.categoryIds()[iconSizeChoice.getSelectedIndex()];
+                iconSize = EntryIcon.iconSizes()[iconSizeChoice.getSelectedIndex()];
                 fitPolicy = fitPolicyOptions()[fitPolicyChoice.getSelectedIndex()];
                 listFont = fontPicker.getFont();
                 AppSettings.setIconSize(iconSize);
@@ -86,11 +86,10 @@ final class HelpForm implements CommandListener, ItemCommandListener {
 
     HelpForm(MainController owner1) {
         owner = owner1;
-        HelpForm self = this;
-        self.iconSize = AppSettings.getIconSize();
-        self.fitPolicy = AppSettings.getFitPolicy();
-        self.listFont = AppSettings.getListFont();
-        self.fontPicker = new FontSettingsForm(self.listFont);
+        iconSize = AppSettings.getIconSize();
+        fitPolicy = AppSettings.getFitPolicy();
+        listFont = AppSettings.getListFont();
+        fontPicker = new FontSettingsForm(listFont);
     }
 
     /**
@@ -104,7 +103,7 @@ final class HelpForm implements CommandListener, ItemCommandListener {
             backCommand = UiFactory.createBackCommand(1);
             saveCommand = UiFactory.createSaveCommand(2);
             fontCommand = UiFactory.createOpenCommand(3);
-            iconSizeChoice = UiFactory.createChoiceGroup(Localizer.getText103(), EntryIcon.sizeLabels(), EntryIcon.categoryIds(), iconSize);
+            iconSizeChoice = UiFactory.createChoiceGroup(Localizer.getText103(), EntryIcon.sizeLabels(), EntryIcon.iconSizes(), iconSize);
             String[] fitPolicyNames = new String[]{Localizer.getText90(), Localizer.getText68(), Localizer.getText69()};
             fitPolicyChoice = UiFactory.createChoiceGroup(Localizer.getText102(), fitPolicyNames, HelpForm.fitPolicyOptions(), fitPolicy);
             fontItem = UiFactory.createLink(Localizer.getText61(), fontCommand, self);
@@ -115,7 +114,7 @@ final class HelpForm implements CommandListener, ItemCommandListener {
             frm.setCommandListener(self);
             form = frm;
         } else {
-            UiFactory.selectValue(iconSizeChoice, EntryIcon.categoryIds(), iconSize);
+            UiFactory.selectValue(iconSizeChoice, EntryIcon.iconSizes(), iconSize);
             UiFactory.selectValue(fitPolicyChoice, HelpForm.fitPolicyOptions(), fitPolicy);
             fontPicker.setFont(listFont);
         }
@@ -187,12 +186,8 @@ final class HelpForm implements CommandListener, ItemCommandListener {
         if (!fontsDiffer(previous, getItemFont(list, last))) {
             return;
         }
-        String.valueOf(last);
-        Font lastFont = previous;
-        int lastIndex = last;
-        List list2 = list;
         try {
-            list2.setFont(lastIndex, lastFont);
+            list.setFont(last, previous);
         } catch (Exception e) {
         }
     }
@@ -223,23 +218,17 @@ final class HelpForm implements CommandListener, ItemCommandListener {
      */
     static boolean canChangeItemFont() {
         try {
-            List list = new List(".", 3);
+            List list = new List(".", List.IMPLICIT);
             list.append(".", null);
             Font font = list.getFont(0);
             int size = font.getSize();
             int style = font.getStyle();
-            String.valueOf(size);
-            String.valueOf(style);
             int size2 = size == 8 ? 0 : 8;
             int style2 = style == 4 ? 0 : 4;
             Font newFont = Font.getFont(font.getFace(), style2, size2);
-            String.valueOf(size2);
-            String.valueOf(style2);
             list.setFont(0, newFont);
             int afterSize = list.getFont(0).getSize();
             int afterStyle = list.getFont(0).getStyle();
-            String.valueOf(afterSize);
-            String.valueOf(afterStyle);
             if (size2 != afterSize) {
                 return false;
             }

@@ -42,7 +42,7 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
     // Form components
     static private Form
             homeForm=null,
-            paymentForm=null;
+            setupForm=null;
     
     /**
      * Screens used by this application
@@ -137,8 +137,8 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
             else
             if(AppSettings.getRemainingDays()<=0) //trial period is out
             {
-		        paymentForm = new PaymentForm(this).buildMenu(homeForm);
-		        display.setCurrent(paymentForm);
+		        setupForm = new PaymentForm(this).buildMenu(homeForm);
+		        display.setCurrent(setupForm);
             }
             else
             { //display Reminder screen
@@ -261,7 +261,7 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
             display.setCurrent(homeForm);
 
         } else if (command == backCommand 
-                && screen == paymentForm) {
+                && screen == setupForm) {
                 display.setCurrent(homeForm);
 
         } else if (command == backCommand 
@@ -276,8 +276,8 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
             display.setCurrent(currentScreen);
 
         } else if (command == activateCommand) {
-	        paymentForm = new PaymentForm(this). buildMenu(homeForm);
-            display.setCurrent(paymentForm);
+	        setupForm = new PaymentForm(this). buildMenu(homeForm);
+            display.setCurrent(setupForm);
 
         } else if (command == startCommand) {
             homeForm = createHomeForm();
@@ -356,8 +356,8 @@ public class Momo extends MIDlet implements CommandListener, ItemCommandListener
         try
         {
             if (item == activateItem) {
-	            paymentForm = new PaymentForm(this).buildMenu(homeForm);
-                display.setCurrent(paymentForm);
+	            setupForm = new PaymentForm(this).buildMenu(homeForm);
+                display.setCurrent(setupForm);
 
             } else if (item == newItem) {
                 Entry entry = new Entry(appState, true);

@@ -53,7 +53,7 @@ final class PieSliceItem extends CustomItem {
     } // constructor
 
     protected final int getMinContentWidth() {
-        return StatsScreen.getKey();
+        return StatsScreen.getCanvasWidth();
     }
 
     protected final int getMinContentHeight() {
@@ -85,8 +85,8 @@ final class PieSliceItem extends CustomItem {
 
     protected final void paint(final Graphics _g, final int _width,
             final int _height) {
-        int businessOffSetX = 5;
-        int businessWidth;
+        int textX = 5;
+        int barWidth;
 
         if (selected) {
             _g.setColor(Momo.getDisplay().
@@ -105,12 +105,12 @@ final class PieSliceItem extends CustomItem {
         // The bar is only drawn for positive slices
         if (positive) {
             // Paint scaled down pie slice
-            businessWidth = percent * _width / 100;
+            barWidth = percent * _width / 100;
 
             // Paint background of pie slice
-            if (businessWidth > 8) {
+            if (barWidth > 8) {
                 _g.setColor(255, 0, 0);
-                _g.fillRoundRect(0, 0, businessWidth, _height, 8, 8);
+                _g.fillRoundRect(0, 0, barWidth, _height, 8, 8);
 
                 if (selected) {
                     _g.setColor(Momo.getDisplay().
@@ -121,7 +121,7 @@ final class PieSliceItem extends CustomItem {
                 }
 
                 // Minus 1 keeps the outline inside the item bounds.
-                _g.drawRoundRect(0, 0, businessWidth - 1, _height - 1, 8, 8);
+                _g.drawRoundRect(0, 0, barWidth - 1, _height - 1, 8, 8);
 
                 // Adjust readability of display text
                 int textWidth = font.stringWidth(label);
@@ -129,9 +129,9 @@ final class PieSliceItem extends CustomItem {
                 // Text goes beside the bar when the bar is too narrow for it and there is room.
                 // For a 50 px bar and 60 px text: 50 < 70, 50 + 60 + 5 = 115 < 200, so x becomes
                 // 55. Otherwise the text stays at 5, over the bar.
-                if (businessWidth < textWidth + 10) {
-                    if (businessWidth + textWidth + 5 < _width) {
-                        businessOffSetX = businessWidth + 5;
+                if (barWidth < textWidth + 10) {
+                    if (barWidth + textWidth + 5 < _width) {
+                        textX = barWidth + 5;
                     }
                 }
             }
@@ -146,7 +146,7 @@ final class PieSliceItem extends CustomItem {
 
         // Centres the text vertically, e.g. height 20 and font 14 give y = 3. Anchor 0 means
         // top-left.
-        _g.drawString(label, businessOffSetX, (_height - font.getHeight()) / 2,
+        _g.drawString(label, textX, (_height - font.getHeight()) / 2,
                 0);
     } // paint
 

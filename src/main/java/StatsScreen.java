@@ -26,7 +26,7 @@ final class StatsScreen implements CommandListener, ItemCommandListener
     private static byte groupMode;
     private static byte viewMode;
     private static byte dimension;
-    private static boolean showPercent;
+    private static boolean descending;
     private static boolean multipleGroups = false;
     private static Date minDate;
     private static Date maxDate;
@@ -41,16 +41,16 @@ final class StatsScreen implements CommandListener, ItemCommandListener
     private static ChoiceGroup typeChoice;
     private static DateField fromField;
     private static DateField toField;
-    private static ChoiceGroup sortChoice;
+    private static ChoiceGroup groupChoice;
     private static StringItem toggleItem;
     private static ChoiceGroup dimensionChoice;
-    private static ChoiceGroup flagChoice;
+    private static ChoiceGroup orderChoice;
     private static ChoiceGroup viewChoice;
     private static Command saveCommand;
     private static Command calcCommand;
     private static Command detailCommand;
     private static int[] lookupTable = {0xff0000, 0x00a000, 0x0000ff, 0xffa000, 0xa000a0, 0x00a0a0, 0x808080, 0x804000};
-    private final static int key = AppSettings.getCanvasWidth();
+    private final static int canvasWidth = AppSettings.getCanvasWidth();
 
 
     public final void commandAction(Command cmd, Item item)
@@ -64,7 +64,7 @@ final class StatsScreen implements CommandListener, ItemCommandListener
             {
                 toggleItem.setText("- " + toggleItem.getText().substring(2));
                 form.append(dimensionChoice);
-                form.append(flagChoice);
+                form.append(orderChoice);
             }
             else
             {
@@ -87,7 +87,7 @@ final class StatsScreen implements CommandListener, ItemCommandListener
                 PeriodForm.writeDate(data, toDate, 9);
                 data[21] = groupMode;
                 data[23] = dimension;
-                data[24] = UiFactory.booleanToByte(showPercent);
+                data[24] = UiFactory.booleanToByte(descending);
                 data[25] = viewMode;
                 AppSettings.setReportSettings(data);
                 Momo.showScreen(previous);
@@ -103,10 +103,10 @@ final class StatsScreen implements CommandListener, ItemCommandListener
                 rangeMode = PeriodForm.getSelectedPeriod(typeChoice);
                 fromDate = fromField.getDate();
                 toDate = toField.getDate();
-                groupMode = Entry.getReferenceKeys()[sortChoice.getSelectedIndex()];
+                groupMode = Entry.getReferenceKeys()[groupChoice.getSelectedIndex()];
                 viewMode = (byte)viewChoice.getSelectedIndex();
                 dimension = getDimensionValues()[dimensionChoice.getSelectedIndex()];
-                showPercent = UiFactory.getSelectedState(flagChoice);
+                descending = UiFactory.getSelectedState(orderChoice);
                 Vector allEntries = store.getEntries();
                 Vector tallies = new Vector();
                 int count = allEntries.size();
@@ -233,7 +233,7 @@ final class StatsScreen implements CommandListener, ItemCommandListener
         toDate = UiFactory.readDate(data, 9);
         groupMode = data[21];
         dimension = data[23];
-        showPercent = UiFactory.byteToBoolean(data[24]);
+        descending = UiFactory.byteToBoolean(data[24]);
         viewMode = data[25];
         if (viewMode > 2)
         {
@@ -347,19 +347,19 @@ final class StatsScreen implements CommandListener, ItemCommandListener
             saveCommand = UiFactory.createBackCommand(1);
             calcCommand = UiFactory.createCommand(Localizer.getText115(), 2);
             detailCommand = UiFactory.createOpenCommand(3);
-            sortChoice = UiFactory.createChoiceGroup(Localizer.getText135(),
+            groupChoice = UiFactory.createChoiceGroup(Localizer.getText135(),
                     new String[]{Localizer.getText49(), Localizer.getText50(), Localizer.getText51(), Localizer.getText52()},
                     Entry.getReferenceKeys(), groupMode);
             toggleItem = UiFactory.createLink("+ " + Localizer.getText55(), detailCommand, this);
             dimensionChoice = UiFactory.createChoiceGroup(Localizer.getText98(),
                     new String[]{Localizer.getText47(), Localizer.getText63()}, getDimensionValues(), dimension);
-            flagChoice = UiFactory.createToggleGroup(Localizer.getText99(), Localizer.getOptionTexts(), showPercent);
+            orderChoice = UiFactory.createToggleGroup(Localizer.getText99(), Localizer.getOptionTexts(), descending);
             viewChoice = UiFactory.createChoiceGroup(Localizer.getText136(),
                     new String[]{Localizer.getText137(), Localizer.getText138(), Localizer.getText139()}, viewMode);
             typeChoice = PeriodForm.createPeriodChoice(rangeMode);
             fromField = UiFactory.createDateField(Localizer.getText122(), fromDate);
             toField = UiFactory.createDateField(Localizer.getText123(), toDate);
-            final Item[] items = {sortChoice, typeChoice, fromField, toField, viewChoice, toggleItem};
+            final Item[] items = {groupChoice, typeChoice, fromField, toField, viewChoice, toggleItem};
             final Form periodForm = UiFactory.createForm(Localizer.getText38(), items);
             StatsScreen.formFields = new PeriodForm(periodForm, typeChoice, fromField, toField);
             periodForm.addCommand(saveCommand);
@@ -372,7 +372,7 @@ final class StatsScreen implements CommandListener, ItemCommandListener
 
     private Form createResultForm(final String title, Vector tallies)
     {
-        tallies = UiFactory.filterEntries(tallies, dimension, showPercent);
+        tallies = UiFactory.sortTallies(tallies, dimension, descending);
         final String totalStr;
         if (positiveTotal > 0 && negativeTotal < 0)
         {
@@ -413,7 +413,7 @@ final class StatsScreen implements CommandListener, ItemCommandListener
 
     private Form createBarForm(final String title, final Vector allTallies)
     {
-        final Vector tallies = UiFactory.filterEntries(allTallies, dimension, showPercent);
+        final Vector tallies = UiFactory.sortTallies(allTallies, dimension, descending);
         final Form form = new Form(title);
         int barWidth = AppSettings.getFormHeight();
         if (barWidth > AppSettings.getFormWidth())
@@ -506,9 +506,9 @@ final class StatsScreen implements CommandListener, ItemCommandListener
         return percentOf(amount, maxPositiveAmount, maxNegativeAmount);
     }
 
-    static int getKey()
+    static int getCanvasWidth()
     {
-        return key;
+        return canvasWidth;
     }
 
     static void drawPieChart(final StatsScreen screen, final Graphics graphics, final int size, final Vector tallies)

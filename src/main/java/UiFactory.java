@@ -357,7 +357,7 @@ final class UiFactory {
      * @param reverse Reverse order flag.
      * @return New vector with the same sums in order.
      */
-    static Vector filterEntries(Vector tallies, byte dimension, boolean reverse) {
+    static Vector sortTallies(Vector tallies, byte dimension, boolean reverse) {
         Vector sorted = new Vector(tallies.size());
         for (int n = 0; n < tallies.size(); n++) {
             Tally tally = (Tally) tallies.elementAt(n);
