@@ -242,7 +242,7 @@ final class Localizer {
      * Returns texts 124 and 125 joined with ellipses.
      * @return Returns texts 124 and 125 joined with ellipses.
      */
-    static String getLoadingText()
+    static String getFromToText()
     {
         // With texts "A" and "B" this yields "A... B...".
         return texts[124] + "... " + texts[125] + "...";

@@ -378,8 +378,8 @@ final class MainController implements CommandListener, ItemCommandListener {
             if (screen == markList && command == deleteMarkedCmd) {
                 int selectedCount = 0;
                 List list = markList;
-                int sum = list.size();
-                for (int i = 0; i < sum; i++) {
+                int rows = list.size();
+                for (int i = 0; i < rows; i++) {
                     if (list.isSelected(i)) {
                         selectedCount++;
                     }

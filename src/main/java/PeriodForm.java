@@ -48,7 +48,7 @@ final class PeriodForm
             Localizer.getText120(),
             new String[]
             {
-                Localizer.getText119(), Localizer.getLoadingText(), Localizer.getText128(), Localizer.getText129(), Localizer.getText130(), Localizer.getText131(), Localizer.getText132(), Localizer.getText133()
+                Localizer.getText119(), Localizer.getFromToText(), Localizer.getText128(), Localizer.getText129(), Localizer.getText130(), Localizer.getText131(), Localizer.getText132(), Localizer.getText133()
             },
             getPeriodValues(),
             selectedPeriod);
